@@ -408,7 +408,7 @@ public class RheaController {
         try {
         	ObservableList<DeviceInterface>  deviceList = DeviceDB.getInstance().getDeviceList();
             for (DeviceInterface device : deviceList) {
-            	TreeItem<DeviceListNode> deviceItem = new TreeItem<DeviceListNode> (device,new ImageView (feaIcon));
+            	TreeItem<DeviceListNode> deviceItem = new TreeItem<DeviceListNode> ((DeviceListNode) device,new ImageView (feaIcon));
             	String deviceName = deviceItem.getValue().GetDeviceInfo().getFrendlyName().get();
             	// After the loop this holds the port of the last device listed.
             	portID = deviceItem.getValue().GetDeviceInfo().getPort();
@@ -423,7 +423,7 @@ public class RheaController {
             	root.getChildren().add(deviceItem);
             	List<DeviceFeatureInterface>   deviceFeatureList = device.GetDeviceFeatures();
             	for(DeviceFeatureInterface feature : deviceFeatureList) {
-            	   TreeItem<DeviceListNode> featureNode = new TreeItem<DeviceListNode> (feature);
+            	   TreeItem<DeviceListNode> featureNode = new TreeItem<DeviceListNode> ((DeviceListNode) feature);
             	   deviceItem.getChildren().add(featureNode);
             	}
             }
