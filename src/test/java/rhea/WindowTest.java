@@ -1,0 +1,87 @@
+package rhea;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import static rhea.FxHarness.*;
+
+import belmeria.OSPath;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.concurrent.ExecutionException;
+
+import javax.xml.bind.JAXB;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The close test ends the JavaFX platform, so it runs last. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WindowTest {
+
+    @Test
+    @Order(1)
+    void minimizeMaximizeAndRestore() throws Exception {
+        clearSettings();
+        Rhea rhea = startRhea();
+
+        click(rhea.root.lookup("#circleMinButton"));
+        assertTrue(fx(() -> Rhea.stage.isIconified()));
+        fx(() -> { Rhea.stage.setIconified(false); return null; });
+
+        click(rhea.root.lookup("#circleMaxButton"));
+        assertTrue(fx(() -> Rhea.stage.isMaximized()));
+        click(rhea.root.lookup("#circleMaxButton"));
+        assertFalse(fx(() -> Rhea.stage.isMaximized()));
+        assertEquals(1192.0, fx(() -> Rhea.stage.getWidth()));
+        assertEquals(685.0, fx(() -> Rhea.stage.getHeight()));
+    }
+
+    @Test
+    @Order(2)
+    void startRestoresTheSavedSize() throws Exception {
+        clearSettings();
+        applicationModel saved = new applicationModel();
+        saved.setHeight(600.0);
+        saved.setWidth(900.0);
+        JAXB.marshal(saved, new File(OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml"));
+
+        startRhea();
+
+        assertEquals(900.0, fx(() -> Rhea.stage.getWidth()));
+        assertEquals(600.0, fx(() -> Rhea.stage.getHeight()));
+    }
+
+    @Test
+    @Order(3)
+    void closeSavesTheWindowSize() throws Exception {
+        clearSettings();
+        Rhea rhea = startRhea();
+        fx(() -> { Rhea.stage.setWidth(950); Rhea.stage.setHeight(640); return null; });
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit blocked by the test");
+            }
+        });
+
+        try {
+            click(rhea.root.lookup("#circleCloseBtn"));
+        } catch (ExecutionException blockedExit) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        applicationModel saved = JAXB.unmarshal(new File(OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml"), applicationModel.class);
+        assertEquals(950.0, saved.getWidth());
+        assertEquals(640.0, saved.getHeight());
+    }
+}
