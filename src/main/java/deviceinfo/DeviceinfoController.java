@@ -247,10 +247,11 @@ public class DeviceinfoController {
 
                 } else {
 
-                    // Only names containing upper-case "COM" take the serial path. On Windows,
-                    // typed names are upper-cased, so "com3" becomes "COM3". Any other name does
-                    // nothing on this branch and shows no message.
-                    if (portName.contains("COM")) {
+                    // Windows names containing upper-case "COM" and Linux or macOS device paths
+                    // under /dev/ take the serial path. On Windows, typed names are upper-cased, so
+                    // "com3" becomes "COM3". Any other name does nothing on this branch and shows
+                    // no message.
+                    if (portName.contains("COM") || portName.startsWith("/dev/")) {
                         DeviceDB.getInstance().threadstop();
                         if (connect.getText().equals("Connect")) {
                             port = SerialPort.getCommPort(portName);

@@ -265,7 +265,6 @@ public class RheaController {
      */
     @FXML
     void removeDeviceMouseClick(MouseEvent event) {
-    	DeviceDB.remove_status = true;
     	String parent = (treeViewDevices.getSelectionModel().getSelectedItem().getValue()).toString();
     		if(DeviceinfoController.serialPortConnectionsList.get(parent) != null){
     		    if(DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
@@ -284,6 +283,7 @@ public class RheaController {
     	    alert.showAndWait();
 
     	    if (alert.getResult() == ButtonType.YES) {
+    	    	DeviceDB.remove_status = true;
     	            File DeviceNameMapppingsFile = new File ( OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
     		        if ( DeviceNameMapppingsFile.exists() ) {
     		            try {
