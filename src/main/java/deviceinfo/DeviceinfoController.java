@@ -1761,8 +1761,8 @@ public class DeviceinfoController {
     }
 
     /**
-     * "usr set" is sent only when the last login reported a bad user name and the node's client is
-     * still connected. Every other path only stores the name locally and in DeviceDB.
+     * "usr set" is sent only when the last login did not report a bad user name and the node's
+     * client is still connected. Every other path only stores the name locally and in DeviceDB.
      */
     private void editUserName() {
         txtUserName.setVisible(false);
@@ -1779,7 +1779,7 @@ public class DeviceinfoController {
 
         if (connectionsList.size() > 0) {
 
-            if (loginStatus.toString().contains("Bad UserName.")) {
+            if (!loginStatus.toString().contains("Bad UserName.")) {
 
                 if (connectionsList.get(obj) == null) {
                     deviceInfo.setUserName(txtUserName.getText());

@@ -6,7 +6,10 @@ import deviceinfo.DeviceNameModel;
 
 import pelbeto.DeviceDB;
 
+import deviceinfo.DeviceListNode;
+
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -14,12 +17,19 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import javax.xml.bind.JAXB;
+
+import standin.ModuleStandIn;
 
 /**
  * Test helper: starts Rhea the way its main does, in a settings folder under target/ (the HOME
@@ -57,6 +67,9 @@ public class FxHarness {
             started = true;
         }
         return fx(() -> {
+            if (Rhea.stage != null) {
+                Rhea.stage.hide();
+            }
             Rhea rhea = new Rhea();
             rhea.start(new Stage());
             return rhea;
@@ -65,6 +78,9 @@ public class FxHarness {
 
     /** Runs the call on the JavaFX thread and waits for its result. */
     public static <T> T fx(Callable<T> call) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return call.call();
+        }
         FutureTask<T> task = new FutureTask<>(call);
         Platform.runLater(task);
         return task.get(20, TimeUnit.SECONDS);
@@ -112,5 +128,104 @@ public class FxHarness {
             }
         }
         return null;
+    }
+
+    /** A USB module: the stand-in behind a pseudo-terminal that socat links at the given path. */
+    public static ModuleStandIn serialModule(String link, String... options) throws Exception {
+        ModuleStandIn module = new ModuleStandIn(options);
+        Process socat = new ProcessBuilder("socat", "pty,link=" + link + ",raw,echo=0", "STDIO").start();
+        Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
+        Thread serial = new Thread(() -> {
+            try {
+                module.serveSerial(socat.getInputStream(), socat.getOutputStream());
+            } catch (Exception ended) {
+            }
+        });
+        serial.setDaemon(true);
+        serial.start();
+        for (int i = 0; i < 100 && !new File(link).exists(); i++) {
+            Thread.sleep(50);
+        }
+        return module;
+    }
+
+    /** A network module: the stand-in's telnet and HTTP servers on a loopback address. */
+    public static ModuleStandIn networkModule(String address, String... options) throws Exception {
+        ModuleStandIn module = new ModuleStandIn(options);
+        module.serveNetwork(address);
+        return module;
+    }
+
+    /** Runs the action on the JavaFX thread without waiting, for one that opens a modal dialog. */
+    public static void later(Runnable action) {
+        Platform.runLater(action);
+    }
+
+    /** Selects a device in the tree by friendly name, or one of its features, and waits for its pane. */
+    public static void select(String friendlyName, String feature) throws Exception {
+        fx(() -> {
+            for (TreeItem<DeviceListNode> device : RheaController.treeViewDevices.getRoot().getChildren()) {
+                if (device.getValue().GetDeviceInfo().getFrendlyName().get().equals(friendlyName)) {
+                    TreeItem<DeviceListNode> item = device;
+                    for (TreeItem<DeviceListNode> child : device.getChildren()) {
+                        if (child.getValue().GetFeatureName().equals(feature)) {
+                            item = child;
+                        }
+                    }
+                    RheaController.treeViewDevices.getSelectionModel().select(item);
+                    return null;
+                }
+            }
+            throw new AssertionError("no device " + friendlyName);
+        });
+    }
+
+    /** The node with this fx:id in the main window, the selected pane included. */
+    public static Node node(String id) throws Exception {
+        return fx(() -> Rhea.stage.getScene().getRoot().lookup("#" + id));
+    }
+
+    /** The text of the labeled node with this fx:id in the main window. */
+    public static String text(String id) throws Exception {
+        Node node = node(id);
+        return fx(() -> ((Labeled) node).getText());
+    }
+
+    /** Waits until the labeled node with this fx:id shows the text. */
+    public static void waitForText(String id, String expected) throws Exception {
+        Node node = node(id);
+        try {
+            waitFor(() -> expected.equals(((Labeled) node).getText()));
+        } catch (AssertionError e) {
+            throw new AssertionError(id + " shows '" + text(id) + "', not '" + expected + "'");
+        }
+    }
+
+    /** Fires the button without waiting. */
+    public static void press(Node button) {
+        later(((ButtonBase) button)::fire);
+    }
+
+    /** Waits for the alert whose text holds the given words, and answers it. */
+    public static void answer(String words, ButtonType answer) throws Exception {
+        waitFor(() -> alert(words) != null);
+        later(() -> ((ButtonBase) alert(words).lookupButton(answer)).fire());
+        waitFor(() -> alert(words) == null);
+    }
+
+    static DialogPane alert(String words) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w.getScene().getRoot() instanceof DialogPane
+                    && ((DialogPane) w.getScene().getRoot()).getContentText().contains(words)) {
+                return (DialogPane) w.getScene().getRoot();
+            }
+        }
+        return null;
+    }
+
+    /** The saved devices, as the program reads them back. */
+    public static List<deviceinfo.DeviceName> savedDevices() {
+        return JAXB.unmarshal(new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml"), DeviceNameModel.class)
+                .getMappingEntryBySerialNumber();
     }
 }
