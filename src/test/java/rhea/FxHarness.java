@@ -5,11 +5,16 @@ import belmeria.OSPath;
 import deviceinfo.DeviceNameModel;
 
 import pelbeto.DeviceDB;
+import pelbeto.ModuleModel;
+import pelbeto.ModuleName;
 
+import deviceinfo.DeviceInfo;
 import deviceinfo.DeviceListNode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +26,14 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.StackPane;
 import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -227,5 +240,99 @@ public class FxHarness {
     public static List<deviceinfo.DeviceName> savedDevices() {
         return JAXB.unmarshal(new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml"), DeviceNameModel.class)
                 .getMappingEntryBySerialNumber();
+    }
+
+    /** The channel file of a device, as the feature panes read it. */
+    public static ModuleModel savedChannels(int uniqueID, String pid) {
+        return new ModuleModel().ConfigurationViewController(device(uniqueID, pid));
+    }
+
+    public static void saveChannels(int uniqueID, String pid, ModuleModel channels) {
+        new ModuleModel().saveNameMappings(channels, device(uniqueID, pid));
+    }
+
+    static DeviceInfo device(int uniqueID, String pid) {
+        DeviceInfo info = new DeviceInfo("");
+        info.setUniqueID(uniqueID);
+        info.setPid(pid);
+        return info;
+    }
+
+    /** The channel list that a feature pane shows in its stack pane. */
+    @SuppressWarnings("unchecked")
+    public static ListView<ModuleName> channelList(String stackPaneId) throws Exception {
+        StackPane pane = (StackPane) node(stackPaneId);
+        return fx(() -> (ListView<ModuleName>) pane.getChildren().get(0));
+    }
+
+    public static List<String> rowNames(String stackPaneId) throws Exception {
+        ListView<ModuleName> list = channelList(stackPaneId);
+        return fx(() -> list.getItems().stream().map(ModuleName::getName).collect(Collectors.toList()));
+    }
+
+    /** The controls of a shown row: name, edit icon, IO name, then the row's own controls. */
+    public static List<Node> row(String stackPaneId, int index) throws Exception {
+        ListView<ModuleName> list = channelList(stackPaneId);
+        waitFor(() -> list.lookupAll(".list-cell").stream().anyMatch(c -> ((ListCell<?>) c).getIndex() == index
+                && ((ListCell<?>) c).getGraphic() != null));
+        return fx(() -> list.lookupAll(".list-cell").stream().map(c -> (ListCell<?>) c)
+                .filter(c -> c.getIndex() == index && c.getGraphic() != null).findFirst()
+                .map(c -> ((HBox) c.getGraphic()).getChildren()).get());
+    }
+
+    /** Adds the channels through the pane's add icon and the dialog's check boxes. */
+    public static void addChannels(String... indexes) throws Exception {
+        clickLater(node("addDeviceChild"));
+        checkInDialog("ADD", indexes);
+    }
+
+    /** Removes the checked channels through the remove dialog that opens with no row selected. */
+    public static void removeCheckedChannels(String... indexes) throws Exception {
+        clickLater(node("removeDeviceChild"));
+        checkInDialog("REMOVE", indexes);
+        answer("Are you sure to remove all selected objects?", ButtonType.YES);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void checkInDialog(String button, String... indexes) throws Exception {
+        Stage dialog = window("Add Child Device");
+        fx(() -> {
+            TableView<ModuleName> table = (TableView<ModuleName>) dialog.getScene().getRoot().lookup(".table-view");
+            table.getItems().stream().filter(i -> Arrays.asList(indexes).contains(i.getIOIndex())).forEach(i -> i.setSelected(true));
+            return null;
+        });
+        press(fx(() -> dialog.getScene().getRoot().lookupAll(".button").stream()
+                .filter(b -> ((ButtonBase) b).getText().equals(button)).findFirst().get()));
+    }
+
+    /** Renames a row through its edit icon, ending with Enter or Escape. */
+    public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
+        click(row(stackPaneId, index).get(1));
+        TextField field = (TextField) row(stackPaneId, index).get(0);
+        fx(() -> {
+            field.setText(name);
+            field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
+            return null;
+        });
+    }
+
+    /** Renames a pane's header through its edit icon and Enter. */
+    public static void renameHeader(String feature, String name) throws Exception {
+        click(node("imgEdit" + feature + "Name"));
+        TextField field = (TextField) node("txt" + feature + "Name");
+        fx(() -> {
+            field.setText(name);
+            field.fireEvent(new javafx.event.ActionEvent());
+            return null;
+        });
+    }
+
+    /** Clicks a switch as a user does: the button toggles, then its click handler runs. */
+    public static void toggle(Node button) throws Exception {
+        fx(() -> {
+            ((ButtonBase) button).fire();
+            button.fireEvent(clickEvent());
+            return null;
+        });
     }
 }
