@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -262,12 +263,12 @@ public class FxHarness {
     @SuppressWarnings("unchecked")
     public static ListView<ModuleName> channelList(String stackPaneId) throws Exception {
         StackPane pane = (StackPane) node(stackPaneId);
-        return fx(() -> (ListView<ModuleName>) pane.getChildren().get(0));
+        return fx(() -> (ListView<ModuleName>) pane.getChildren().get(pane.getChildren().size() - 1));
     }
 
-    public static List<String> rowNames(String stackPaneId) throws Exception {
+    public static List<String> rowNames(String stackPaneId, Function<ModuleName, String> name) throws Exception {
         ListView<ModuleName> list = channelList(stackPaneId);
-        return fx(() -> list.getItems().stream().map(ModuleName::getName).collect(Collectors.toList()));
+        return fx(() -> list.getItems().stream().map(name).collect(Collectors.toList()));
     }
 
     /** The controls of a shown row: name, edit icon, IO name, then the row's own controls. */

@@ -64,7 +64,7 @@ class GpoTest {
 
         select("Bench", "GPO");
 
-        assertEquals("[Out 2, Out 5]", rowNames("gpoStackPane").toString());
+        assertEquals("[Out 2, Out 5]", rowNames("gpoStackPane", ModuleName::getName).toString());
         assertEquals("Outputs", text("gpoName"));
     }
 
@@ -77,14 +77,14 @@ class GpoTest {
 
         addChannels("1", "4", "6");
         waitFor(() -> savedChannels(1, "0800").getGpoMappingList().size() == 3);
-        assertEquals("[GPO 1, GPO 4, GPO 6]", rowNames("gpoStackPane").toString());
+        assertEquals("[GPO 1, GPO 4, GPO 6]", rowNames("gpoStackPane", ModuleName::getName).toString());
 
         removeCheckedChannels("4");
         ListView<ModuleName> list = channelList("gpoStackPane");
         fx(() -> { list.getSelectionModel().select(0); return null; });
         clickLater(node("removeDeviceChild"));
         answer("Are you sure want to delete GPO 1 ?", ButtonType.YES);
-        assertEquals("[GPO 6]", rowNames("gpoStackPane").toString());
+        assertEquals("[GPO 6]", rowNames("gpoStackPane", ModuleName::getName).toString());
 
         renameHeader("Gpo", "Outputs");
         renameRow("gpoStackPane", 0, "Lamp", KeyCode.ENTER);
@@ -92,7 +92,7 @@ class GpoTest {
 
         select("Bench", null);
         select("Bench", "GPO");
-        assertEquals("[Lamp]", rowNames("gpoStackPane").toString());
+        assertEquals("[Lamp]", rowNames("gpoStackPane", ModuleName::getName).toString());
         assertEquals("Outputs", text("gpoName"));
         assertEquals("[6, 200]", savedChannels(1, "0800").getGpoMappingList().stream().map(ModuleName::getDeviceSerial).toList().toString());
     }

@@ -275,7 +275,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                                 final char serialNumber1 = (char) (55 + serialNumber);
                                 // Here pids is compared with module names, not ID codes. Channels
                                 // above 9 on these modules get one leading zero: 12 gives "012".
-                                if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("16 Channel PoE relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
+                                if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("16 Channel PoE Relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
 
                                     data = new String("gpio read 0" + SerialNum + "\r\n").getBytes("UTF-8");
 
@@ -289,7 +289,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                                 // && binds tighter than ||, so the module_version test applies
                                 // only to "8 Channel PoE Relay Module". For the listed modules, 5
                                 // gives "005".
-                                if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("8 Channel PoE Relay Module") && DeviceinfoController.module_version.equals("A0M02.01") || GpiConfigurationViewController.pids.equals("16 Channel PoE relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
+                                if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("8 Channel PoE Relay Module") && DeviceinfoController.module_version.equals("A0M02.01") || GpiConfigurationViewController.pids.equals("16 Channel PoE Relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
 
                                     data = new String("gpio read 00" + serialNumber + "\r\n").getBytes("UTF-8");
 
