@@ -6,7 +6,8 @@
  *             Started behind socat, it talks over its standard input and output:
  *             socat pty,link=/dev/ttyACM0,raw,echo=0 EXEC:'java stubs/device/standin/ModuleStandIn.java serial'
  *   net IP  - telnet on IP:23 (login "User Name: ", "Password: "; replies "<reply>\r\n" at once,
- *             the ">" prompt about 100 ms later, the next command read after the prompt) and
+ *             the ">" prompt about 100 ms later, at once after a command with no reply line; the
+ *             next command is read after the prompt) and
  *             HTTP on IP:80 answering GET /status.xml (Basic auth) with <relayN>0|1</relayN>.
  *
  * Options, after the mode: id=ABCD1234 ver=00000008 user=admin pass=admin channels=32
@@ -193,8 +194,8 @@ public class ModuleStandIn {
                 String reply = execute(command);
                 if (reply != null) {
                     send(out, reply + "\r\n");
+                    Thread.sleep(100);
                 }
-                Thread.sleep(100);
                 send(out, ">");
             }
         } catch (IOException | InterruptedException e) {

@@ -54,23 +54,33 @@ public class FxHarness {
 
     static boolean started;
 
-    /** Empties the settings folder and forgets the device database read from it. */
-    public static void clearSettings() {
+    /** Stops the pollers, empties the settings folder and forgets the device database read from it. */
+    public static void clearSettings() throws Exception {
+        if (DeviceDB.deviceDB != null) {
+            fx(() -> {
+                DeviceDB.deviceDB.threadstop();
+                return null;
+            });
+        }
         File dir = new File(OSPath.basedOSTypeHomePath());
         dir.mkdirs();
         for (File f : dir.listFiles()) {
             f.delete();
         }
+        clearDeviceDB();
+    }
+
+    static void clearDeviceDB() {
         DeviceDB.deviceDB = null;
     }
 
     /** Saves a device in deviceinformationdata.xml as the Add Device dialog does. */
-    public static void saveDevice(String name, String pid, String friendlyName, String port, int uniqueID) {
+    public static void saveDevice(String name, String pid, String friendlyName, String port, int uniqueID) throws Exception {
         File file = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
         DeviceNameModel model = file.exists() ? JAXB.unmarshal(file, DeviceNameModel.class) : new DeviceNameModel();
         model.addDeviceNameSerialMapping(name, pid, friendlyName, port, "", uniqueID, "admin", "admin");
         JAXB.marshal(model, file);
-        DeviceDB.deviceDB = null;
+        clearDeviceDB();
     }
 
     /** Starts the program on a new stage and returns it once the window is shown. */
