@@ -7,11 +7,7 @@ import static rhea.FxHarness.*;
 
 import adc.configuration.AdcPollingThread;
 
-import java.util.List;
-
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ListView;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,94 +20,38 @@ class AdcTest {
 
     static final String PORT = "/dev/ttyACM44";
 
-    static void saveAdc(int uniqueID, String pid, int... serials) {
+    static ModuleModel adc(int... serials) {
         ModuleModel channels = new ModuleModel();
         for (int serial : serials) {
             channels.addAdcNameSerialMapping("Sensor " + serial, serial, "ADC " + serial, "Analog");
         }
         channels.addAdcNameSerialMapping(null, 100, null, "Analog");
-        saveChannels(uniqueID, pid, channels);
+        return channels;
     }
 
-    static ModuleStandIn openUsbAdc(String name, String pid, int... serials) throws Exception {
-        ModuleStandIn module = serialModule(PORT);
-        clearSettings();
-        saveDevice(name, pid, "Bench", PORT, 1);
-        saveAdc(1, pid, serials);
-        startRhea();
-        select("Bench", null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
-        select("Bench", "ADC");
-        return module;
-    }
-
-    static ModuleStandIn openNetworkAdc(String address, String name, int... serials) throws Exception {
-        ModuleStandIn module = networkModule(address);
-        clearSettings();
-        saveDevice(name, "", "Lab", address, 2);
-        saveAdc(2, "", serials);
-        startRhea();
-        select("Lab", null);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
-        select("Lab", "ADC");
-        return module;
-    }
-
-    static void waitForValue(int row, String value) throws Exception {
+    static void waitForValue(String value) throws Exception {
         ListView<ModuleName> list = channelList("adcStackPane");
-        waitFor(() -> value.equals(list.getItems().get(row).getReadAdc()));
+        waitFor(() -> value.equals(list.getItems().get(0).getReadAdc()));
     }
 
     @Test
     void paneListsSavedChannelsUnderItsHeader() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
-        saveAdc(1, "0800", 0, 3);
-        startRhea();
-
-        select("Bench", "ADC");
-
-        assertEquals("[Sensor 0, Sensor 3]", rowNames("adcStackPane", ModuleName::getAdcName).toString());
-        assertEquals("Analog", text("adcName"));
+        savedChannelsShow("ADC", "8 Channel USB GPIO Module", "0800", adc(0, 3), ModuleName::getAdcName, "[Sensor 0, Sensor 3]", "Analog");
     }
 
     @Test
     void addRemoveAndRenameChannelsAreSaved() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
-        startRhea();
-        select("Bench", "ADC");
-
-        addChannels("0", "1", "2");
-        waitFor(() -> savedChannels(1, "0800").getAdcMappingList().size() == 3);
-        assertEquals("[ADC 0, ADC 1, ADC 2]", rowNames("adcStackPane", ModuleName::getAdcName).toString());
-
-        removeCheckedChannels("1");
-        ListView<ModuleName> list = channelList("adcStackPane");
-        fx(() -> { list.getSelectionModel().select(0); return null; });
-        clickLater(node("removeDeviceChild"));
-        answer("Are you sure want to delete ADC 0 ?", ButtonType.YES);
-        assertEquals("[ADC 2]", rowNames("adcStackPane", ModuleName::getAdcName).toString());
-
-        renameHeader("Adc", "Analog");
-        renameRow("adcStackPane", 0, "Pressure", KeyCode.ENTER);
-
-        select("Bench", null);
-        select("Bench", "ADC");
-        assertEquals("[Pressure]", rowNames("adcStackPane", ModuleName::getAdcName).toString());
-        assertEquals("Analog", text("adcName"));
+        addRemoveAndRename("ADC", "8 Channel USB GPIO Module", "0800", ModuleName::getAdcName, ModuleModel::getAdcMappingList, "0", "1", "2");
     }
 
     @Test
     void pollingOverSerialFollowsTheValue() throws Exception {
-        ModuleStandIn module = openUsbAdc("8 Channel USB GPIO Module", "0800", 3);
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", adc(3), "ADC");
 
         module.adc.put(3, 512);
-        waitForValue(0, "512");
+        waitForValue("512");
         module.adc.put(3, 1023);
-        waitForValue(0, "1023");
+        waitForValue("1023");
 
         select("Bench", "GPI");
         assertFalse(AdcPollingThread.running);
@@ -119,21 +59,15 @@ class AdcTest {
 
     @Test
     void pollingOverTelnetFollowsTheValue() throws Exception {
-        ModuleStandIn module = openNetworkAdc("127.0.0.10", "16 Channel Ethernet GPIO Module", 4);
+        ModuleStandIn module = openNetwork("127.0.0.10", "16 Channel Ethernet GPIO Module", adc(4), "ADC");
 
         module.adc.put(4, 77);
-        waitForValue(0, "77");
+        waitForValue("77");
         module.adc.put(4, 640);
-        waitForValue(0, "640");
+        waitForValue("640");
 
         select("Lab", "GPI");
         assertFalse(AdcPollingThread.running);
-    }
-
-    static String lastRead(ModuleStandIn module) throws Exception {
-        waitFor(() -> module.commands.stream().anyMatch(c -> c.startsWith("adc read")));
-        List<String> commands = module.commands;
-        return commands.get(commands.size() - 1);
     }
 
     @Test
@@ -145,18 +79,16 @@ class AdcTest {
             {"8 Channel USB Pluggable GPIO Module", "0808", "3", "adc read 003"},
         };
         for (String[] c : cases) {
-            ModuleStandIn module = openUsbAdc(c[0], c[1], Integer.parseInt(c[2]));
+            ModuleStandIn module = openUsb(PORT, c[0], c[1], adc(Integer.parseInt(c[2])), "ADC");
             module.adc.put(Integer.parseInt(c[2]), 321);
-            waitForValue(0, "321");
-            assertEquals(c[3], lastRead(module), c[0]);
-            select("Bench", null);
-            press(node("connect"));
-            waitForText("connectionStatus", "Serial port (" + PORT + ") closed successfully.");
+            waitForValue("321");
+            assertEquals(c[3], lastCommand(module, "adc read"), c[0]);
+            disconnectUsb(PORT);
         }
 
-        ModuleStandIn pluggable = openNetworkAdc("127.0.0.11", "16 Channel Ethernet Pluggable GPIO Module", 5);
+        ModuleStandIn pluggable = openNetwork("127.0.0.11", "16 Channel Ethernet Pluggable GPIO Module", adc(5), "ADC");
         pluggable.adc.put(5, 99);
-        waitForValue(0, "99");
-        assertEquals("adc read 005", lastRead(pluggable));
+        waitForValue("99");
+        assertEquals("adc read 005", lastCommand(pluggable, "adc read"));
     }
 }

@@ -1,5 +1,7 @@
 package rhea;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import belmeria.OSPath;
 
 import deviceinfo.DeviceNameModel;
@@ -345,5 +347,97 @@ public class FxHarness {
             button.fireEvent(clickEvent());
             return null;
         });
+    }
+
+    /** Starts with one USB device and its saved channels on a serial stand-in, connected, with a feature pane open. */
+    public static ModuleStandIn openUsb(String port, String name, String pid, ModuleModel channels, String feature) throws Exception {
+        ModuleStandIn module = serialModule(port);
+        clearSettings();
+        saveDevice(name, pid, "Bench", port, 1);
+        saveChannels(1, pid, channels);
+        startRhea();
+        select("Bench", null);
+        press(node("connect"));
+        waitForText("connectionStatus", "Serial port (" + port + ") opened successfully.");
+        select("Bench", feature);
+        return module;
+    }
+
+    /** Closes the open USB device's port from its information pane. */
+    public static void disconnectUsb(String port) throws Exception {
+        select("Bench", null);
+        press(node("connect"));
+        waitForText("connectionStatus", "Serial port (" + port + ") closed successfully.");
+    }
+
+    /** Starts with one network device and its saved channels on a stand-in, logged in, with a feature pane open. */
+    public static ModuleStandIn openNetwork(String address, String name, ModuleModel channels, String feature, String... options) throws Exception {
+        ModuleStandIn module = networkModule(address, options);
+        clearSettings();
+        saveDevice(name, "", "Lab", address, 2);
+        saveChannels(2, "", channels);
+        startRhea();
+        select("Lab", null);
+        press(node("connect"));
+        waitForText("loginStatus", "Logged in successfully.");
+        select("Lab", feature);
+        return module;
+    }
+
+    /** The last command the module received that starts so, waiting for one. */
+    public static String lastCommand(ModuleStandIn module, String start) throws Exception {
+        waitFor(() -> module.commands.stream().anyMatch(c -> c.startsWith(start)));
+        return module.commands.stream().filter(c -> c.startsWith(start)).reduce((a, b) -> b).get();
+    }
+
+    /** Opening a feature pane (GPO, GPI, ADC, RELAY) of an offline USB device shows its saved rows and header. */
+    public static void savedChannelsShow(String feature, String deviceName, String pid, ModuleModel channels,
+            Function<ModuleName, String> name, String rows, String header) throws Exception {
+        clearSettings();
+        saveDevice(deviceName, pid, "Bench", "/dev/ttyACM0", 1);
+        saveChannels(1, pid, channels);
+        startRhea();
+        select("Bench", feature);
+        String pane = feature.charAt(0) + feature.substring(1).toLowerCase();
+        assertEquals(rows, rowNames(pane.toLowerCase() + "StackPane", name).toString());
+        assertEquals(header, text(pane.toLowerCase() + "Name"));
+    }
+
+    /**
+     * In a feature pane of an offline USB device: adds three channels, removes the second through
+     * the remove dialog and the first through the confirmation, renames the header and the row
+     * left, and checks that all of it is saved and shown when the pane reopens.
+     */
+    public static void addRemoveAndRename(String feature, String deviceName, String pid, Function<ModuleName, String> name,
+            Function<ModuleModel, List<ModuleName>> saved, String... indexes) throws Exception {
+        clearSettings();
+        saveDevice(deviceName, pid, "Bench", "/dev/ttyACM0", 1);
+        startRhea();
+        select("Bench", feature);
+        String pane = feature.charAt(0) + feature.substring(1).toLowerCase();
+        String stack = pane.toLowerCase() + "StackPane";
+
+        addChannels(indexes);
+        waitFor(() -> saved.apply(savedChannels(1, pid)).size() == 3);
+        assertEquals(Arrays.stream(indexes).map(i -> feature + " " + i).collect(Collectors.toList()), rowNames(stack, name));
+
+        removeCheckedChannels(indexes[1]);
+        ListView<ModuleName> list = channelList(stack);
+        fx(() -> {
+            list.getSelectionModel().select(0);
+            return null;
+        });
+        clickLater(node("removeDeviceChild"));
+        answer("Are you sure want to delete " + feature + " " + indexes[0] + " ?", ButtonType.YES);
+        assertEquals("[" + feature + " " + indexes[2] + "]", rowNames(stack, name).toString());
+
+        renameHeader(pane, "Panel");
+        renameRow(stack, 0, "Renamed", KeyCode.ENTER);
+        renameRow(stack, 0, "Ignored", KeyCode.ESCAPE);
+
+        select("Bench", null);
+        select("Bench", feature);
+        assertEquals("[Renamed]", rowNames(stack, name).toString());
+        assertEquals("Panel", text(pane.toLowerCase() + "Name"));
     }
 }

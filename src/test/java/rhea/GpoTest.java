@@ -8,13 +8,8 @@ import static rhea.FxHarness.*;
 
 import gpo.configuration.GpoPollingThread;
 
-import java.util.List;
-
-import javafx.scene.Node;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,83 +22,40 @@ class GpoTest {
 
     static final String PORT = "/dev/ttyACM42";
 
-    static void saveGpo(int uniqueID, String pid, int... serials) {
+    static ModuleModel gpo(int... serials) {
         ModuleModel channels = new ModuleModel();
         for (int serial : serials) {
             channels.addGpoNameSerialMapping("Out " + serial, serial, "GPO " + serial, "Outputs", false);
         }
         channels.addGpoNameSerialMapping(null, 200, null, "Outputs", false);
-        saveChannels(uniqueID, pid, channels);
+        return channels;
     }
 
-    /** Starts with one USB device whose GPO pane is open and connected to a serial stand-in. */
-    static ModuleStandIn openUsbGpo(String name, String pid, int... serials) throws Exception {
-        ModuleStandIn module = serialModule(PORT);
-        clearSettings();
-        saveDevice(name, pid, "Bench", PORT, 1);
-        saveGpo(1, pid, serials);
-        startRhea();
-        select("Bench", null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
-        select("Bench", "GPO");
-        return module;
-    }
-
-    static String switchState(int row) throws Exception {
-        Node toggle = row("gpoStackPane", row).get(3);
-        return fx(() -> ((Labeled) toggle).getText());
+    static String switchState() {
+        try {
+            return ((Labeled) row("gpoStackPane", 0).get(3)).getText();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
     void paneListsSavedChannelsUnderItsHeader() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
-        saveGpo(1, "0800", 2, 5);
-        startRhea();
-
-        select("Bench", "GPO");
-
-        assertEquals("[Out 2, Out 5]", rowNames("gpoStackPane", ModuleName::getName).toString());
-        assertEquals("Outputs", text("gpoName"));
+        savedChannelsShow("GPO", "8 Channel USB GPIO Module", "0800", gpo(2, 5), ModuleName::getName, "[Out 2, Out 5]", "Outputs");
     }
 
     @Test
     void addRemoveAndRenameChannelsAreSaved() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
-        startRhea();
-        select("Bench", "GPO");
-
-        addChannels("1", "4", "6");
-        waitFor(() -> savedChannels(1, "0800").getGpoMappingList().size() == 3);
-        assertEquals("[GPO 1, GPO 4, GPO 6]", rowNames("gpoStackPane", ModuleName::getName).toString());
-
-        removeCheckedChannels("4");
-        ListView<ModuleName> list = channelList("gpoStackPane");
-        fx(() -> { list.getSelectionModel().select(0); return null; });
-        clickLater(node("removeDeviceChild"));
-        answer("Are you sure want to delete GPO 1 ?", ButtonType.YES);
-        assertEquals("[GPO 6]", rowNames("gpoStackPane", ModuleName::getName).toString());
-
-        renameHeader("Gpo", "Outputs");
-        renameRow("gpoStackPane", 0, "Lamp", KeyCode.ENTER);
-        renameRow("gpoStackPane", 0, "Ignored", KeyCode.ESCAPE);
-
-        select("Bench", null);
-        select("Bench", "GPO");
-        assertEquals("[Lamp]", rowNames("gpoStackPane", ModuleName::getName).toString());
-        assertEquals("Outputs", text("gpoName"));
-        assertEquals("[6, 200]", savedChannels(1, "0800").getGpoMappingList().stream().map(ModuleName::getDeviceSerial).toList().toString());
+        addRemoveAndRename("GPO", "8 Channel USB GPIO Module", "0800", ModuleName::getName, ModuleModel::getGpoMappingList, "1", "4", "6");
     }
 
     @Test
     void switchingOverSerialSetsTheOutputAndPollingKeepsTheRowInStep() throws Exception {
-        ModuleStandIn module = openUsbGpo("8 Channel USB GPIO Module", "0800", 3);
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", gpo(3), "GPO");
 
         toggle(row("gpoStackPane", 0).get(3));
-        assertEquals("ON", switchState(0));
-        assertTrue(module.commands.contains("gpio set 3"));
+        waitFor(() -> switchState().equals("ON"));
+        assertEquals("gpio set 3", lastCommand(module, "gpio"));
         assertEquals(1, module.gpio.get(3));
         assertTrue(savedChannels(1, "0800").getGpoMappingList().get(0).isHigh());
 
@@ -112,7 +64,7 @@ class GpoTest {
         waitFor(() -> list.getItems().get(0).getHighName().equals("ON"));
 
         toggle(row("gpoStackPane", 0).get(3));
-        assertEquals("OFF", switchState(0));
+        waitFor(() -> switchState().equals("OFF"));
         assertEquals(0, module.gpio.get(3));
 
         select("Bench", "GPI");
@@ -121,20 +73,12 @@ class GpoTest {
 
     @Test
     void switchingOverTelnetSetsTheOutput() throws Exception {
-        ModuleStandIn module = networkModule("127.0.0.7");
-        clearSettings();
-        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab", "127.0.0.7", 2);
-        saveGpo(2, "", 12);
-        startRhea();
-        select("Lab", null);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
-        select("Lab", "GPO");
+        ModuleStandIn module = openNetwork("127.0.0.7", "16 Channel Ethernet GPIO Module", gpo(12), "GPO");
 
         toggle(row("gpoStackPane", 0).get(3));
         waitFor(() -> module.gpio.getOrDefault(12, 0) == 1);
-        assertEquals("ON", switchState(0));
-        assertTrue(module.commands.contains("gpio set C"));
+        waitFor(() -> switchState().equals("ON"));
+        assertEquals("gpio set C", lastCommand(module, "gpio"));
         toggle(row("gpoStackPane", 0).get(3));
         waitFor(() -> module.gpio.get(12) == 0);
     }
@@ -149,13 +93,10 @@ class GpoTest {
             {"16 Channel USB Pluggable GPIO Module", "0809", "15", "gpio set 015"},
         };
         for (String[] c : cases) {
-            ModuleStandIn module = openUsbGpo(c[0], c[1], Integer.parseInt(c[2]));
+            ModuleStandIn module = openUsb(PORT, c[0], c[1], gpo(Integer.parseInt(c[2])), "GPO");
             toggle(row("gpoStackPane", 0).get(3));
-            List<String> commands = module.commands;
-            assertEquals(c[3], commands.get(commands.size() - 1), c[0]);
-            select("Bench", null);
-            press(node("connect"));
-            waitForText("connectionStatus", "Serial port (" + PORT + ") closed successfully.");
+            assertEquals(c[3], lastCommand(module, "gpio"), c[0]);
+            disconnectUsb(PORT);
         }
     }
 }
