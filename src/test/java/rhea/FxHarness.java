@@ -321,6 +321,9 @@ public class FxHarness {
     /** Renames a row through its edit icon, ending with Enter or Escape. */
     public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
         click(row(stackPaneId, index).get(1));
+        if (!(row(stackPaneId, index).get(0) instanceof TextField)) {
+            click(row(stackPaneId, index).get(1)); // the icon was left in its save state when the field lost focus
+        }
         TextField field = (TextField) row(stackPaneId, index).get(0);
         fx(() -> {
             field.setText(name);

@@ -577,8 +577,11 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 
 	   											// The reply is read back into the command buffer, so
 	   											// at most as many bytes as were sent are read.
-	   											int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
-		    									String response = new String(data, 0, bytes);
+	   											// An echo that has not arrived yet is left for a later read; the state is recorded either way.
+	   											try {
+	   												int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+	   												String response = new String(data, 0, bytes);
+	   											} catch (IOException noEcho) {}
 											}
 											else 
 											{
@@ -628,8 +631,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 												// A fresh 256-byte buffer bounds the reply read
 												// here.
 												data = new byte[256];
-												int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
-												String response = new String(data, 0, bytes);
+												try {
+													int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+													String response = new String(data, 0, bytes);
+												} catch (IOException noEcho) {}
 											}
 											else 
 											{
@@ -798,8 +803,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 			    									 	} catch (InterruptedException ie10) {}
 													
 													data = new byte[256];
-													int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
-													String response = new String(data, 0, bytes);
+													try {
+														int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+														String response = new String(data, 0, bytes);
+													} catch (IOException noEcho) {}
 												}
 												else 
 												{
@@ -840,8 +847,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 			    									} catch (InterruptedException ie10) {}
 			    									
 													data = new byte[256];
-													int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
-													String response = new String(data, 0, bytes);
+													try {
+														int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+														String response = new String(data, 0, bytes);
+													} catch (IOException noEcho) {}
 												}
 												else 
 												{
