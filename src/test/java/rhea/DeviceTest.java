@@ -71,6 +71,12 @@ class DeviceTest {
                 .anyMatch(item -> item.getValue().GetDeviceInfo().getFrendlyName().get().equals(friendlyName)));
     }
 
+    static void saveUsbAndNetworkDevices() throws Exception {
+        clearSettings();
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", "/dev/ttyACM0", 1);
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab GPIO", "127.0.0.2", 2);
+    }
+
     @Test
     void addDeviceStoresItAndTheTreeShowsItsFeatures() throws Exception {
         clearSettings();
@@ -107,9 +113,7 @@ class DeviceTest {
 
     @Test
     void removeDeviceAfterConfirmationDeletesItsEntryAndChannelFile() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", "/dev/ttyACM0", 1);
-        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab GPIO", "127.0.0.2", 2);
+        saveUsbAndNetworkDevices();
         File channels = new File(OSPath.basedOSTypeHomePath() + "1.0800.xml");
         channels.createNewFile();
         startRhea();
@@ -126,9 +130,7 @@ class DeviceTest {
 
     @Test
     void answeringNoLeavesNoRemovalPending() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", "/dev/ttyACM0", 1);
-        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab GPIO", "127.0.0.2", 2);
+        saveUsbAndNetworkDevices();
         startRhea();
         select("Bench GPIO", null);
         clickLater(node("removeDevice"));
@@ -146,9 +148,7 @@ class DeviceTest {
 
     @Test
     void informationPaneShowsUsbAndNetworkDetails() throws Exception {
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", "/dev/ttyACM0", 1);
-        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab GPIO", "127.0.0.2", 2);
+        saveUsbAndNetworkDevices();
         startRhea();
 
         select("Bench GPIO", null);

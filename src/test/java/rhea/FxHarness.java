@@ -69,10 +69,6 @@ public class FxHarness {
         for (File f : dir.listFiles()) {
             f.delete();
         }
-        clearDeviceDB();
-    }
-
-    static void clearDeviceDB() {
         DeviceDB.deviceDB = null;
     }
 
@@ -82,7 +78,7 @@ public class FxHarness {
         DeviceNameModel model = file.exists() ? JAXB.unmarshal(file, DeviceNameModel.class) : new DeviceNameModel();
         model.addDeviceNameSerialMapping(name, pid, friendlyName, port, "", uniqueID, "admin", "admin");
         JAXB.marshal(model, file);
-        clearDeviceDB();
+        DeviceDB.deviceDB = null;
     }
 
     /** Starts the program on a new stage and returns it once the window is shown. */
@@ -352,9 +348,9 @@ public class FxHarness {
         });
     }
 
-    /** Starts with one USB device and its saved channels on a serial stand-in, connected, with a feature pane open. */
-    public static ModuleStandIn openUsb(String port, String name, String pid, ModuleModel channels, String feature) throws Exception {
-        ModuleStandIn module = serialModule(port);
+    /** Starts with one USB device and its saved channels on a serial stand-in, connected, with a feature pane (or, for null, the device) open. */
+    public static ModuleStandIn openUsb(String port, String name, String pid, ModuleModel channels, String feature, String... options) throws Exception {
+        ModuleStandIn module = serialModule(port, options);
         clearSettings();
         saveDevice(name, pid, "Bench", port, 1);
         saveChannels(1, pid, channels);

@@ -11,6 +11,8 @@ import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.Test;
 
+import pelbeto.ModuleModel;
+
 import standin.ModuleStandIn;
 
 /** A USB module on a pseudo-terminal under /dev/, played by the stand-in. */
@@ -27,17 +29,11 @@ class UsbConnectionTest {
 
     @Test
     void connectReadsTheModuleIdAndDisconnectClosesThePort() throws Exception {
-        ModuleStandIn module = serialModule(PORT, "id=USBMOD01");
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", PORT, 1);
-        startRhea();
-        select("Bench GPIO", null);
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", new ModuleModel(), null, "id=USBMOD01");
 
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
         assertEquals("USBMOD01", text("userID"));
         assertEquals("Disconnect", text("connect"));
-        assertTrue(treeShowsConnected("Bench GPIO"));
+        assertTrue(treeShowsConnected("Bench"));
         assertEquals("[id get, ver]", module.commands.toString());
 
         clickLater(node("removeDevice"));
@@ -50,13 +46,7 @@ class UsbConnectionTest {
 
     @Test
     void userIdEditIsSentToTheConnectedModuleAndMustHaveEightCharacters() throws Exception {
-        ModuleStandIn module = serialModule(PORT, "id=USBMOD01");
-        clearSettings();
-        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", PORT, 1);
-        startRhea();
-        select("Bench GPIO", null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", new ModuleModel(), null, "id=USBMOD01");
 
         DeviceTest.edit("UserID", "SHORT");
         waitForText("connectionStatus", "User ID must be exactly 8 characters.");
