@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ModuleStandIn {
 
-    public volatile String id = "NUMATO01";
+    public volatile String id = "MODULE01";
     public volatile String version = "00000008";
     public volatile String user = "admin";
     public volatile String password = "admin";
@@ -104,6 +104,9 @@ public class ModuleStandIn {
 
     /** Serial side: each command ends in '\r'; echo, then "\n\r<reply>\n\r>" in one write. */
     public void serveSerial(InputStream in, OutputStream out) throws IOException {
+        // A throwaway module runs the reply path once, so the first command is answered as
+        // promptly as the rest and stays out of this module's record.
+        new ModuleStandIn().serialReply("gpio read 1");
         StringBuilder line = new StringBuilder();
         int b;
         while ((b = in.read()) != -1) {
@@ -116,10 +119,15 @@ public class ModuleStandIn {
             }
             String command = line.toString();
             line.setLength(0);
-            String reply = execute(command);
-            out.write((command + "\n\r" + (reply == null ? "" : reply + "\n\r") + ">").getBytes(StandardCharsets.UTF_8));
+            out.write(serialReply(command));
             out.flush();
         }
+    }
+
+    /** A serial command's echo, then "\n\r<reply>\n\r>". */
+    byte[] serialReply(String command) {
+        String reply = execute(command);
+        return (command + "\n\r" + (reply == null ? "" : reply + "\n\r") + ">").getBytes(StandardCharsets.UTF_8);
     }
 
     /** Network side: telnet on address:23 and HTTP on address:80, each served on its own threads. */

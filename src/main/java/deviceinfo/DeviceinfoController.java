@@ -258,6 +258,9 @@ public class DeviceinfoController {
                             port.openPort();
                             if (port != null) {
                                 if (port.isOpen()) {
+                                    // Drops what the module sent while the port was closed, so that
+                                    // "id get" below reads its own reply.
+                                    port.flushIOBuffers();
                                     connectionStatus.setVisible(true);
                                     connectionStatus.setText("Serial port (" + (portName) + ") opened successfully.");
                                     connectionStatus.setTextFill(Color.web("#44a150"));
@@ -395,7 +398,7 @@ public class DeviceinfoController {
                                 if (serialPortConnectionsList.get(obj) != null) {
 
                                     if (serialPortConnectionsList.get(obj).isOpen()) {
-                                        port.writeBytes(("\r").getBytes("UTF-8"), 1, 0);
+                                        serialPortConnectionsList.get(obj).writeBytes(("\r").getBytes("UTF-8"), 1, 0);
 
                                         outs = null;
                                         serialPortConnectionsList.get(obj).closePort();
@@ -698,9 +701,10 @@ public class DeviceinfoController {
                         }
                     }
 
-                    if (connectionsList.size() > 0) {
+                    if (connectionsList.get(obj) != null) {
                         if (connectionsList.get(obj).isConnected()) {
 
+                            userID.setText(txtUserID.getText());
                             if (userID.getText().length() != 8) {
                                 connectionStatus.setText("User ID must be exactly 8 characters.");
                                 connectionStatus.setTextFill(Color.web("#f30058"));
@@ -766,7 +770,7 @@ public class DeviceinfoController {
                     imgEditUserName.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editUserName = "Click to edit user name";
 
-                    if (connectionsList.size() > 0) {
+                    if (connectionsList.get(obj) != null) {
 
                         if (connectionsList.get(obj).isConnected()) {
                             deviceInfo.setUserName(txtUserName.getText());
@@ -1724,8 +1728,9 @@ public class DeviceinfoController {
 
                 }
             }
-            if (connectionsList.size() > 0) {
+            if (connectionsList.get(obj) != null) {
                 if (connectionsList.get(obj).isConnected()) {
+                    userID.setText(txtUserID.getText());
                     if (userID.getText().length() != 8) {
                         connectionStatus.setText("User ID must be exactly 8 characters.");
                         connectionStatus.setTextFill(Color.web("#f30058"));

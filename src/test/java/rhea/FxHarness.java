@@ -245,10 +245,10 @@ public class FxHarness {
         return null;
     }
 
-    /** The saved devices, as the program reads them back. */
-    public static List<deviceinfo.DeviceName> savedDevices() {
-        return JAXB.unmarshal(new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml"), DeviceNameModel.class)
-                .getMappingEntryBySerialNumber();
+    /** The saved devices, as the program reads them back, read on the JavaFX thread that writes them. */
+    public static List<deviceinfo.DeviceName> savedDevices() throws Exception {
+        return fx(() -> JAXB.unmarshal(new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml"), DeviceNameModel.class)
+                .getMappingEntryBySerialNumber());
     }
 
     /** The channel file of a device, as the feature panes read it. */

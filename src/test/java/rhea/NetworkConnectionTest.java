@@ -1,13 +1,18 @@
 package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import static rhea.FxHarness.*;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
@@ -26,13 +31,18 @@ class NetworkConnectionTest {
         select("Lab relays", null);
     }
 
-    @Test
-    void loginShowsTheModuleIdAndDisconnectCloses() throws Exception {
-        ModuleStandIn module = networkModule("127.0.0.2", "id=NETMOD01");
-        startWithDevice("127.0.0.2");
-
+    /** A module on the address, logged in from its device's information pane. */
+    static ModuleStandIn loggedIn(String address, String... options) throws Exception {
+        ModuleStandIn module = networkModule(address, options);
+        startWithDevice(address);
         press(node("connect"));
         waitForText("loginStatus", "Logged in successfully.");
+        return module;
+    }
+
+    @Test
+    void loginShowsTheModuleIdAndDisconnectCloses() throws Exception {
+        ModuleStandIn module = loggedIn("127.0.0.2", "id=NETMOD01");
         assertEquals("NETMOD01", text("userID"));
         assertEquals("Ethernet connection (127.0.0.2) opened successfully.", text("connectionStatus"));
 
@@ -67,10 +77,7 @@ class NetworkConnectionTest {
 
     @Test
     void changePasswordChecksItsFieldsThenSetsTheModulePassword() throws Exception {
-        ModuleStandIn module = networkModule("127.0.0.6");
-        startWithDevice("127.0.0.6");
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
+        ModuleStandIn module = loggedIn("127.0.0.6");
 
         clickLater(node("imgEditPassword"));
         Stage stage = window("Change Password");
@@ -109,5 +116,52 @@ class NetworkConnectionTest {
         waitForText("connectionStatus", "Ethernet connection (127.0.0.6) closed successfully.");
         press(node("connect"));
         waitForText("loginStatus", "Logged in successfully.");
+    }
+
+    /** Opens the field from its edit icon, types the text and moves the focus away. */
+    static void editAndLeave(String field, String text) throws Exception {
+        click(node("imgEdit" + field));
+        fx(() -> {
+            ((TextField) node("txt" + field)).setText(text);
+            node("connect").requestFocus();
+            return null;
+        });
+    }
+
+    @Test
+    void userIdEditTakesTheTypedIdToTheLoggedInModule() throws Exception {
+        ModuleStandIn module = loggedIn("127.0.0.7", "id=NETMOD01");
+
+        DeviceTest.edit("UserID", "SHORT");
+        waitForText("connectionStatus", "User ID must be exactly 8 characters.");
+        DeviceTest.edit("UserID", "NETMOD02");
+        waitFor(() -> module.id.equals("NETMOD02"));
+        editAndLeave("UserID", "NETMOD03");
+        waitFor(() -> module.id.equals("NETMOD03"));
+        assertEquals("NETMOD03", savedDevices().get(0).getUserID());
+        assertFalse(module.commands.contains("id set SHORT"));
+    }
+
+    @Test
+    void editsWhileAnotherModuleIsLoggedInThrowNothing() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+            return null;
+        });
+        networkModule("127.0.0.8");
+        startWithDevice("127.0.0.8");
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", "/dev/ttyACM0", 3);
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.9", 4);
+        startRhea();
+        select("Lab relays", null);
+        press(node("connect"));
+        waitForText("loginStatus", "Logged in successfully.");
+
+        select("Bench", null);
+        editAndLeave("UserID", "BENCH001");
+        select("Spare", null);
+        editAndLeave("UserName", "operator");
+        assertEquals("[]", thrown.toString());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
+import deviceinfo.DeviceinfoController;
+
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TreeCell;
 import javafx.scene.image.ImageView;
@@ -19,6 +21,7 @@ import standin.ModuleStandIn;
 class UsbConnectionTest {
 
     static final String PORT = "/dev/ttyACM41";
+    static final String SECOND_PORT = "/dev/ttyACM42";
 
     static boolean treeShowsConnected(String friendlyName) throws Exception {
         return fx(() -> RheaController.treeViewDevices.lookupAll(".tree-cell").stream()
@@ -54,5 +57,38 @@ class UsbConnectionTest {
         DeviceTest.edit("UserID", "ABCD1234");
         waitFor(() -> module.id.equals("ABCD1234"));
         assertEquals("ABCD1234", savedDevices().get(0).getUserID());
+    }
+
+    /** Opens or closes the port of a device from its information pane. */
+    static void switchPort(String friendlyName, String port, String outcome) throws Exception {
+        select(friendlyName, null);
+        press(node("connect"));
+        waitForText("connectionStatus", "Serial port (" + port + ") " + outcome + " successfully.");
+    }
+
+    /** Closes and opens the device's port, then checks the module's ID and version that connecting read. */
+    static void reconnect(String friendlyName, String port, String idAndVersion) throws Exception {
+        switchPort(friendlyName, port, "closed");
+        switchPort(friendlyName, port, "opened");
+        assertEquals(idAndVersion, text("userID") + " " + DeviceinfoController.module_version);
+    }
+
+    @Test
+    void reconnectShowsEachModulesOwnIdAndVersion() throws Exception {
+        serialModule(PORT, "id=USBMOD01", "ver=0000000A");
+        ModuleStandIn second = serialModule(SECOND_PORT, "id=USBMOD02", "ver=0000000B");
+        clearSettings();
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
+        saveDevice("8 Channel USB GPIO Module", "0800", "Shelf", SECOND_PORT, 2);
+        startRhea();
+        switchPort("Bench", PORT, "opened");
+        switchPort("Shelf", SECOND_PORT, "opened");
+
+        reconnect("Bench", PORT, "USBMOD01 0000000A");
+        // Closing Bench's port sent its "\r" to Bench alone, not to the port opened last.
+        assertEquals("[id get, ver]", second.commands.toString());
+        reconnect("Shelf", SECOND_PORT, "USBMOD02 0000000B");
+        reconnect("Bench", PORT, "USBMOD01 0000000A");
+        reconnect("Shelf", SECOND_PORT, "USBMOD02 0000000B");
     }
 }
