@@ -91,4 +91,10 @@ class AdcTest {
         waitForValue("99");
         assertEquals("adc read 005", lastCommand(pluggable, "adc read"));
     }
+
+    @Test
+    void removingRowsOfALoggedInModuleKeepsItsPolling() throws Exception {
+        ModuleStandIn module = openNetwork("127.0.0.2", "16 Channel Ethernet GPIO Module", adc(0, 1, 2, 3, 4, 5, 6), "ADC");
+        removeRowsWhilePolling("ADC", module, "adc read ", "0", "1", "2", "3", "4", "5", "6");
+    }
 }

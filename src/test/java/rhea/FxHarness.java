@@ -1,6 +1,7 @@
 package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import belmeria.OSPath;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import javafx.application.Platform;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -37,6 +39,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
+import javafx.scene.robot.Robot;
 import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -92,6 +95,7 @@ public class FxHarness {
             if (Rhea.stage != null) {
                 Rhea.stage.hide();
             }
+            RheaController.treeViewDevices = null; // a start of its own builds its own tree, with one selection listener
             Rhea rhea = new Rhea();
             rhea.start(new Stage());
             return rhea;
@@ -314,12 +318,18 @@ public class FxHarness {
                 .filter(b -> ((ButtonBase) b).getText().equals(button)).findFirst().get()));
     }
 
-    /** Renames a row through its edit icon, ending with Enter or Escape. */
+    /** Renames a row with one real click on its edit icon, as a user does, ending with Enter or Escape. */
     public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
-        click(row(stackPaneId, index).get(1));
-        if (!(row(stackPaneId, index).get(0) instanceof TextField)) {
-            click(row(stackPaneId, index).get(1)); // the icon was left in its save state when the field lost focus
-        }
+        Node icon = row(stackPaneId, index).get(1);
+        fx(() -> {
+            Bounds bounds = icon.localToScreen(icon.getBoundsInLocal());
+            new Robot().mouseMove(bounds.getCenterX(), bounds.getCenterY());
+            new Robot().mouseClick(MouseButton.PRIMARY);
+            return null;
+        });
+        waitFor(() -> ((HBox) icon.getParent()).getChildren().get(0) instanceof TextField);
+        Thread.sleep(300); // the list lays its cells out again after a click
+        assertTrue(row(stackPaneId, index).get(0) instanceof TextField, "the rename field stays open");
         TextField field = (TextField) row(stackPaneId, index).get(0);
         fx(() -> {
             field.setText(name);
@@ -381,6 +391,28 @@ public class FxHarness {
         waitForText("loginStatus", "Logged in successfully.");
         select("Lab", feature);
         return module;
+    }
+
+    /**
+     * In the open feature pane (GPI, ADC) of the logged-in network device "Lab", whose rows the
+     * module is asked for with the read command: removes the selected last row, then the checked
+     * rows between the first and the last; the first row is still polled, and selecting the
+     * device stops the polling without hanging.
+     */
+    public static void removeRowsWhilePolling(String feature, ModuleStandIn module, String read, String... indexes) throws Exception {
+        int last = indexes.length - 1;
+        lastCommand(module, read + indexes[last]);
+        ListView<ModuleName> list = channelList(feature.toLowerCase() + "StackPane");
+        fx(() -> {
+            list.getSelectionModel().select(last);
+            return null;
+        });
+        clickLater(node("removeDeviceChild"));
+        answer("Are you sure want to delete", ButtonType.YES);
+        removeCheckedChannels(Arrays.copyOfRange(indexes, 1, last));
+        module.commands.clear();
+        lastCommand(module, read + indexes[0]);
+        select("Lab", null);
     }
 
     /** The last command the module received that starts so, waiting for one. */

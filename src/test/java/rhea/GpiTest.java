@@ -90,4 +90,10 @@ class GpiTest {
         ModuleStandIn poe = openNetwork("127.0.0.9", "16 Channel PoE Relay Module", gpi(5), "GPI");
         assertEquals("gpio read 005", lastCommand(poe, "gpio read"));
     }
+
+    @Test
+    void removingRowsOfALoggedInModuleKeepsItsPolling() throws Exception {
+        ModuleStandIn module = openNetwork("127.0.0.2", "16 Channel Ethernet GPIO Module", gpi(1, 2, 3, 4, 5, 6, 7, 8), "GPI");
+        removeRowsWhilePolling("GPI", module, "gpio read ", "1", "2", "3", "4", "5", "6", "7", "8");
+    }
 }

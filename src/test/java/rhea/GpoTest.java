@@ -39,6 +39,12 @@ class GpoTest {
         }
     }
 
+    /** Waits until the first row's switch shows the state. */
+    static void waitForShown(String state) throws Exception {
+        ListView<ModuleName> list = channelList("gpoStackPane");
+        waitFor(() -> list.getItems().get(0).getHighName().equals(state));
+    }
+
     @Test
     void paneListsSavedChannelsUnderItsHeader() throws Exception {
         savedChannelsShow("GPO", "8 Channel USB GPIO Module", "0800", gpo(2, 5), ModuleName::getName, "[Out 2, Out 5]", "Outputs");
@@ -98,5 +104,37 @@ class GpoTest {
             assertEquals(c[3], lastCommand(module, "gpio"), c[0]);
             disconnectUsb(PORT);
         }
+    }
+
+    @Test
+    void eachRowShowsItsOwnDevicesRecordedState() throws Exception {
+        serialModule(PORT);
+        networkModule("127.0.0.6");
+        clearSettings();
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", PORT, 1);
+        saveChannels(1, "0800", gpo(3));
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab", "127.0.0.6", 2);
+        ModuleModel savedOn = gpo(3);
+        savedOn.addGpoNameSerialMapping("Out 3", 3, "GPO 3", "Outputs", true); // as its switch records ON
+        saveChannels(2, "", savedOn);
+        startRhea();
+        select("Bench", null);
+        press(node("connect"));
+        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
+        select("Lab", null);
+        press(node("connect"));
+        waitForText("loginStatus", "Logged in successfully.");
+
+        select("Lab", "GPO");
+        waitForShown("ON");
+        select("Bench", "GPO");
+        toggle(row("gpoStackPane", 0).get(3));
+        waitForShown("ON");
+        toggle(row("gpoStackPane", 0).get(3));
+        waitForShown("OFF");
+        select("Lab", "GPO");
+        ListView<ModuleName> list = channelList("gpoStackPane");
+        fx(() -> { list.getItems().get(0).setHighName(""); return null; });
+        waitForShown("ON");
     }
 }

@@ -286,6 +286,9 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         // sizes is only kept in childcount. The number of rows comes from the stored mappings, not
         // from this value.
         childcount = sizes;
+        // Polling stops before the list is replaced, so no pass reads the module's prompt for a
+        // row the new list no longer has.
+        DeviceDB.getInstance().threadstop();
         adclistView = new ListView<ModuleName>();
         adclistView.setMaxWidth(Double.MAX_VALUE);
         List<ModuleName> adcLists = deviceNameMapper.getAdcMappingList();
@@ -363,6 +366,9 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                             // The icon's id holds the row's edit state, as editAdcName does for
                             // the header. Equal to this text means the name is not being edited.
                             imageview.setId("Click to edit ADC name");
+                            // The press does not select the row: a selection rebuilds the cell and drops the
+                            // rename field that the click opens.
+                            imageview.setOnMousePressed(MouseEvent::consume);
                             imageview.setOnMouseClicked(event -> {
                                 // Taken when the click happens, so the editor and label arrays are
                                 // indexed by the row shown at that moment.
@@ -454,7 +460,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                                                 addDeviceNameSerialMapping(adclistView.getItems().get(getIndex()));
                                                 imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
                                                 tooltipAdcName = "Click to edit ADC name";
-                                                imageview.setId("Press Enter to save this field");
+                                                imageview.setId(tooltipAdcName);
                                                 Tooltip.install(imageview, new Tooltip(tooltipAdcName));
                                             }
                                             i = 0;

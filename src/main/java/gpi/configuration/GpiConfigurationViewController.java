@@ -269,6 +269,9 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 	public void createTabs(int sizes) {
 		// Kept so that add and remove can rebuild the list with the same count.
 		childcount = sizes;
+		// Polling stops before the list is replaced, so no pass reads the module's prompt for a
+		// row the new list no longer has.
+		DeviceDB.getInstance().threadstop();
 		// A new list view is built on every call and added on top of the pane's children. It is
 		// static so the polling callback reaches the current one.
 		gpilistView = new ListView<ModuleName>();
@@ -340,6 +343,9 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 							imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 							Tooltip.install(imageview, new Tooltip("Click to edit GPI name"));
 							imageview.setId("Click to edit GPI name");
+							// The press does not select the row: a selection rebuilds the cell and drops the
+							// rename field that the click opens.
+							imageview.setOnMousePressed(MouseEvent::consume);
 							imageview.setOnMouseClicked(event -> {
 								
 								// The row index is read at click time, and it indexes both the
@@ -450,7 +456,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 															imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 													    	editGpiName = "Click to edit GPI name";
 												 			Tooltip.install(imageview, new Tooltip(editGpiName));
-												 			imageview.setId("Press Enter to save this field");
+												 			imageview.setId(editGpiName);
 															
 														}
 													}

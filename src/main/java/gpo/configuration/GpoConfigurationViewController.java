@@ -316,10 +316,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 							// Serial 200 holds the GPO module name itself, not an IO index
 							if (!gpoList.get(1).equals("200")) {
 								// Mapping entry layout: 0 is the IO name, 1 the serial, 2 the
-								// module name, and 3 the GPO name shown in the header.
+								// module name, 3 the GPO name shown in the header, and 4 the
+								// recorded output state.
 								c.setName(gpoList.get(0));
 								c.setDeviceSerial(gpoList.get(1));
 								c.setModuleName(gpoList.get(2));
+								c.setHigh(Boolean.parseBoolean(gpoList.get(4)));
 								listViewClients.getItems().add(c);
 							} else {
 								gpoName.setText(gpoList.get(3));
@@ -395,6 +397,9 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 							Tooltip.install(imageview, new Tooltip("Click to edit GPO name"));
 							imageview.setId("Click to edit GPO name");
 										
+							// The press does not select the row: a selection rebuilds the cell and drops the
+							// rename field that the click opens.
+							imageview.setOnMousePressed(MouseEvent::consume);
 							imageview.setOnMouseClicked((MouseEvent event) -> {
 								// getIndex() is read at click time, not when the cell is built,
 								// because cells are reused for different rows.
@@ -496,7 +501,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 													editGpoName = "Click to edit GPO name";
 													Tooltip.install(imageview, new Tooltip(editGpoName));
-													imageview.setId("Press Enter to save this field");
+													imageview.setId(editGpoName);
 												}
 												i = 0;
 										}

@@ -10,12 +10,11 @@ import java.io.OutputStream;
 
 import javafx.application.Platform;
 
-import rhea.Rhea;
-
 /**
  * Polls the state of each GPO row and reports it through Callback on the JavaFX thread. A GPO is an
- * output, so the state is the one the switch handler recorded in Rhea.gpo_data, over serial and
- * network alike; the device is never asked, since a "gpio read" would turn the pin into an input.
+ * output, so the state is the row's own recorded one (ModuleName.isHigh(), loaded from the saved
+ * channels and set by its switch), over serial and network alike; the device is never asked, since
+ * a "gpio read" would turn the pin into an input.
  */
 public class GpoPollingThread implements DeviceDB.PollingThread {
 
@@ -81,8 +80,7 @@ public class GpoPollingThread implements DeviceDB.PollingThread {
             try {
                 int size = GpoConfigurationViewController.listViewClients.getItems().size();
                 for (int count = 0; count < size && running; count++) {
-                    int serialNumber = Integer.parseInt(((ModuleName) GpoConfigurationViewController.listViewClients.getItems().get(count)).getDeviceSerial());
-                    setValues(Rhea.gpo_data[serialNumber] == '1' ? "1" : "0", count);
+                    setValues(((ModuleName) GpoConfigurationViewController.listViewClients.getItems().get(count)).isHigh() ? "1" : "0", count);
                 }
             } catch (Exception e) {
             }

@@ -387,6 +387,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 							Tooltip.install(imageview, new Tooltip("Click to edit Relay name"));
 							imageview.setId("Click to edit Relay name");
 
+							// The press does not select the row: a selection rebuilds the cell and drops the
+							// rename field that the click opens.
+							imageview.setOnMousePressed(MouseEvent::consume);
 							// The icon's id holds the row's edit state. In edit mode the label is
 							// swapped for a text field bound both ways to the item's name, so
 							// typing renames the item at once. labelText keeps the old name for
@@ -486,7 +489,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 												imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 												editRelayName = "Click to edit Relay name";
 												Tooltip.install(imageview, new Tooltip(editRelayName));
-												imageview.setId("Press Enter to save this field");
+												imageview.setId(editRelayName);
 											}
 											i = 0;
 										}
