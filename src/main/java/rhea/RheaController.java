@@ -122,20 +122,13 @@ public class RheaController {
     }
     
     /**
-     * This method only installs the press handler on paneMain, so the offset is recorded by the
-     * handler on later presses. dx and dy hold the gap between the pointer and the window's right
-     * and bottom edges.
+     * Records, when the resize handle is pressed, the gap between the pointer and the window's
+     * right and bottom edges in dx and dy.
      */
     @FXML
     void onResizePressed(MouseEvent event) {
-    	
-    	paneMain.setOnMousePressed(new EventHandler <MouseEvent>() {
-            @Override
-            public void handle(MouseEvent e) {
-                dx = paneMain.getScene().getWindow().getWidth() - e.getX();
-            	dy = paneMain.getScene().getWindow().getHeight() - e.getY();
-            }
-        });
+    	dx = paneMain.getScene().getWindow().getWidth() - event.getSceneX();
+    	dy = paneMain.getScene().getWindow().getHeight() - event.getSceneY();
     }
     
     @FXML
@@ -144,13 +137,8 @@ public class RheaController {
     	// Width is the pointer x plus the gap saved on press, so the edge keeps its distance from
     	// the pointer. For example, a width of 1000 and a press at x=990 give dx=10, and dragging
     	// to x=1200 gives a width of 1210.
-    	paneMain.setOnMouseDragged(new EventHandler <MouseEvent>() {
-    	            @Override
-    	            public void handle(MouseEvent event) {
-    	                paneMain.getScene().getWindow().setWidth(event.getX() + dx);
-    	                paneMain.getScene().getWindow().setHeight(event.getY() + dy);
-    	            }
-    	        });
+    	paneMain.getScene().getWindow().setWidth(event.getSceneX() + dx);
+    	paneMain.getScene().getWindow().setHeight(event.getSceneY() + dy);
     }
     
     @FXML

@@ -11,6 +11,10 @@ import java.io.File;
 import java.security.Permission;
 import java.util.concurrent.ExecutionException;
 
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
 import javax.xml.bind.JAXB;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -55,8 +59,43 @@ class WindowTest {
         assertEquals(600.0, fx(() -> Rhea.stage.getHeight()));
     }
 
+    /** Presses the node at a point of the scene and drags the pointer to another, as a user does. */
+    static void drag(Node node, double x, double y, double toX, double toY) throws Exception {
+        fx(() -> {
+            double left = Rhea.stage.getX();
+            double top = Rhea.stage.getY();
+            node.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, x, y, left + x, top + y, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, false, false, true, null));
+            node.fireEvent(new MouseEvent(MouseEvent.MOUSE_DRAGGED, toX, toY, left + toX, top + toY, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            return null;
+        });
+    }
+
     @Test
     @Order(3)
+    void titleBarDragAfterAResizeKeepsTheSize() throws Exception {
+        clearSettings();
+        Rhea rhea = startRhea();
+        Node handle = fx(() -> rhea.root.lookupAll("*").stream().filter(n -> n.getStyle().contains("se-resize")).findFirst().get());
+        double width = fx(() -> Rhea.stage.getWidth());
+        double height = fx(() -> Rhea.stage.getHeight());
+
+        drag(handle, width - 5, height - 5, width + 95, height + 45);
+        waitFor(() -> Rhea.stage.getWidth() == width + 100 && Rhea.stage.getHeight() == height + 50);
+        drag(handle, width + 95, height + 45, width - 55, height - 35);
+        waitFor(() -> Rhea.stage.getWidth() == width - 50 && Rhea.stage.getHeight() == height - 30);
+
+        double x = fx(() -> Rhea.stage.getX());
+        drag(fx(() -> rhea.root.lookup("#circleMinButton").getParent()), 300, 10, 330, 30);
+        waitFor(() -> Rhea.stage.getX() == x + 30);
+        drag(node("paneFeatureView"), 600, 300, 700, 400);
+        assertEquals(width - 50, fx(() -> Rhea.stage.getWidth()));
+        assertEquals(height - 30, fx(() -> Rhea.stage.getHeight()));
+    }
+
+    @Test
+    @Order(4)
     void closeSavesTheWindowSize() throws Exception {
         clearSettings();
         Rhea rhea = startRhea();
