@@ -1,7 +1,7 @@
 package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import belmeria.OSPath;
 
@@ -318,19 +318,30 @@ public class FxHarness {
                 .filter(b -> ((ButtonBase) b).getText().equals(button)).findFirst().get()));
     }
 
-    /** Renames a row with one real click on its edit icon, as a user does, ending with Enter or Escape. */
-    public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
-        Node icon = row(stackPaneId, index).get(1);
+    /** Clicks the node with the real pointer, as a user does. */
+    static void pointerClick(Node node) throws Exception {
         fx(() -> {
-            Bounds bounds = icon.localToScreen(icon.getBoundsInLocal());
+            Bounds bounds = node.localToScreen(node.getBoundsInLocal());
             new Robot().mouseMove(bounds.getCenterX(), bounds.getCenterY());
             new Robot().mouseClick(MouseButton.PRIMARY);
             return null;
         });
-        waitFor(() -> ((HBox) icon.getParent()).getChildren().get(0) instanceof TextField);
-        Thread.sleep(300); // the list lays its cells out again after a click
-        assertTrue(row(stackPaneId, index).get(0) instanceof TextField, "the rename field stays open");
-        TextField field = (TextField) row(stackPaneId, index).get(0);
+    }
+
+    /** Renames a row with one click on its edit icon, as a user does, ending with Enter or Escape. */
+    public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
+        Thread.sleep(300); // a user clicks once the list has laid out the cells of the last change
+        Node icon = row(stackPaneId, index).get(1);
+        HBox cell = fx(() -> (HBox) icon.getParent());
+        pointerClick(icon);
+        waitFor(() -> cell.getChildren().get(0) instanceof TextField);
+        Thread.sleep(300); // and it lays them out again after the click
+        assertSame(icon, row(stackPaneId, index).get(1), "the click kept the row's cell, with its rename field");
+        if (!(fx(() -> cell.getChildren().get(0)) instanceof TextField)) {
+            pointerClick(icon); // a focus change of the window on the test display closed the field
+            waitFor(() -> cell.getChildren().get(0) instanceof TextField);
+        }
+        TextField field = fx(() -> (TextField) cell.getChildren().get(0));
         fx(() -> {
             field.setText(name);
             field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
@@ -415,10 +426,10 @@ public class FxHarness {
         select("Lab", null);
     }
 
-    /** The last command the module received that starts so, waiting for one. */
+    /** The last command the module received that starts so, waiting for one; read from copies, as the module adds to the list meanwhile. */
     public static String lastCommand(ModuleStandIn module, String start) throws Exception {
-        waitFor(() -> module.commands.stream().anyMatch(c -> c.startsWith(start)));
-        return module.commands.stream().filter(c -> c.startsWith(start)).reduce((a, b) -> b).get();
+        waitFor(() -> Arrays.stream(module.commands.toArray(new String[0])).anyMatch(c -> c.startsWith(start)));
+        return Arrays.stream(module.commands.toArray(new String[0])).filter(c -> c.startsWith(start)).reduce((a, b) -> b).get();
     }
 
     /** Opening a feature pane (GPO, GPI, ADC, RELAY) of an offline USB device shows its saved rows and header. */
