@@ -69,6 +69,7 @@ class UsbConnectionTest {
     /** Closes and opens the device's port, then checks the module's ID and version that connecting read. */
     static void reconnect(String friendlyName, String port, String idAndVersion) throws Exception {
         switchPort(friendlyName, port, "closed");
+        Thread.sleep(200); // a user reconnects a moment later, once the module has answered the disconnect
         switchPort(friendlyName, port, "opened");
         assertEquals(idAndVersion, text("userID") + " " + DeviceinfoController.module_version);
     }
