@@ -83,7 +83,7 @@ class AdcTest {
             module.adc.put(Integer.parseInt(c[2]), 321);
             waitForValue("321");
             assertEquals(c[3], lastCommand(module, "adc read"), c[0]);
-            disconnectUsb(PORT);
+            switchPort("Bench", PORT, "closed");
         }
 
         ModuleStandIn pluggable = openNetwork("127.0.0.11", "16 Channel Ethernet Pluggable GPIO Module", adc(5), "ADC");

@@ -376,18 +376,23 @@ public class FxHarness {
         saveDevice(name, pid, "Bench", port, 1);
         saveChannels(1, pid, channels);
         startRhea();
-        select("Bench", null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + port + ") opened successfully.");
+        switchPort("Bench", port, "opened");
         select("Bench", feature);
         return module;
     }
 
-    /** Closes the open USB device's port from its information pane. */
-    public static void disconnectUsb(String port) throws Exception {
-        select("Bench", null);
+    /** Opens or closes the port of a USB device from its information pane. */
+    public static void switchPort(String friendlyName, String port, String outcome) throws Exception {
+        select(friendlyName, null);
         press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + port + ") closed successfully.");
+        waitForText("connectionStatus", "Serial port (" + port + ") " + outcome + " successfully.");
+    }
+
+    /** Logs in to a network device from its information pane. */
+    public static void login(String friendlyName) throws Exception {
+        select(friendlyName, null);
+        press(node("connect"));
+        waitForText("loginStatus", "Logged in successfully.");
     }
 
     /** Starts with one network device and its saved channels on a stand-in, logged in, with a feature pane open. */
@@ -397,9 +402,7 @@ public class FxHarness {
         saveDevice(name, "", "Lab", address, 2);
         saveChannels(2, "", channels);
         startRhea();
-        select("Lab", null);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
+        login("Lab");
         select("Lab", feature);
         return module;
     }

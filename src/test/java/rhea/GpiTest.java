@@ -84,7 +84,7 @@ class GpiTest {
         for (String[] c : cases) {
             ModuleStandIn module = openUsb(PORT, c[0], c[1], gpi(Integer.parseInt(c[2])), "GPI");
             assertEquals(c[3], lastCommand(module, "gpio read"), c[0]);
-            disconnectUsb(PORT);
+            switchPort("Bench", PORT, "closed");
         }
 
         ModuleStandIn poe = openNetwork("127.0.0.9", "16 Channel PoE Relay Module", gpi(5), "GPI");

@@ -102,7 +102,7 @@ class GpoTest {
             ModuleStandIn module = openUsb(PORT, c[0], c[1], gpo(Integer.parseInt(c[2])), "GPO");
             toggle(row("gpoStackPane", 0).get(3));
             assertEquals(c[3], lastCommand(module, "gpio"), c[0]);
-            disconnectUsb(PORT);
+            switchPort("Bench", PORT, "closed");
         }
     }
 
@@ -118,12 +118,8 @@ class GpoTest {
         savedOn.addGpoNameSerialMapping("Out 3", 3, "GPO 3", "Outputs", true); // as its switch records ON
         saveChannels(2, "", savedOn);
         startRhea();
-        select("Bench", null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + PORT + ") opened successfully.");
-        select("Lab", null);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
+        switchPort("Bench", PORT, "opened");
+        login("Lab");
 
         select("Lab", "GPO");
         waitForShown("ON");

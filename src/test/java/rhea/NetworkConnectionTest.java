@@ -35,8 +35,7 @@ class NetworkConnectionTest {
     static ModuleStandIn loggedIn(String address, String... options) throws Exception {
         ModuleStandIn module = networkModule(address, options);
         startWithDevice(address);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
+        login("Lab relays");
         return module;
     }
 
@@ -154,9 +153,7 @@ class NetworkConnectionTest {
         saveDevice("8 Channel USB GPIO Module", "0800", "Bench", "/dev/ttyACM0", 3);
         saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.9", 4);
         startRhea();
-        select("Lab relays", null);
-        press(node("connect"));
-        waitForText("loginStatus", "Logged in successfully.");
+        login("Lab relays");
 
         select("Bench", null);
         editAndLeave("UserID", "BENCH001");

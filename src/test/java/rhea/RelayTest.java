@@ -105,7 +105,7 @@ class RelayTest {
             ModuleStandIn module = openUsb(PORT, c[0], c[1], relays(Integer.parseInt(c[2])), "RELAY");
             toggle(row("relayStackPane", 0).get(3));
             assertEquals(c[3], lastCommand(module, "relay on"), c[0]);
-            disconnectUsb(PORT);
+            switchPort("Bench", PORT, "closed");
         }
 
         ModuleStandIn poe = openNetwork("127.0.0.13", "16 Channel PoE Relay Module", relays(12), "RELAY", "channels=16");

@@ -59,13 +59,6 @@ class UsbConnectionTest {
         assertEquals("ABCD1234", savedDevices().get(0).getUserID());
     }
 
-    /** Opens or closes the port of a device from its information pane. */
-    static void switchPort(String friendlyName, String port, String outcome) throws Exception {
-        select(friendlyName, null);
-        press(node("connect"));
-        waitForText("connectionStatus", "Serial port (" + port + ") " + outcome + " successfully.");
-    }
-
     /** Closes and opens the device's port, then checks the module's ID and version that connecting read. */
     static void reconnect(String friendlyName, String port, String idAndVersion) throws Exception {
         switchPort(friendlyName, port, "closed");
