@@ -1326,14 +1326,14 @@ public class DeviceDB {
   }
 
   /**
-   * Starts the poller on a new thread, then records it by type and sets its running flag.
-   * configThread refers only to the latest thread started. A type not listed here runs without
-   * being recorded, so threadstop cannot stop it.
+   * Records the poller by type and sets its running flag, then starts it on a new thread, so a
+   * threadstop that follows at once is not undone when the thread begins. configThread refers
+   * only to the latest thread started. A type not listed here runs without being recorded, so
+   * threadstop cannot stop it.
    */
   public void threadstart(PollingThread pollingThread) {
 
     configThread = new Thread(pollingThread);
-    configThread.start();
 
     if (pollingThread instanceof GpiPollingThread) {
       gpiPollingThread = (GpiPollingThread) pollingThread;
@@ -1354,6 +1354,7 @@ public class DeviceDB {
       gpoPollingThread = (GpoPollingThread) pollingThread;
       gpoPollingThread.running = true;
     }
+    configThread.start();
   }
 
   /**

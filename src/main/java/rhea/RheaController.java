@@ -371,8 +371,8 @@ public class RheaController {
     }
     
     /**
-     * The tree is created only once and reused. Each call replaces its root and rebuilds every
-     * device and feature item from DeviceDB.
+     * The tree and its selection listener are created only once and reused. Each call replaces
+     * its root and rebuilds every device and feature item from DeviceDB.
      */
     public void  createConnectedDevices() {
         if (treeViewDevices == null) {
@@ -380,6 +380,17 @@ public class RheaController {
             treeViewDevices = new TreeView<DeviceListNode>();
             treeViewDevices.getStylesheets().add( getClass().getResource("DeviceListTreeview.css").toExternalForm());
             treeViewDevices.getStyleClass().add("tree-devicelistview");
+            treeViewDevices.getSelectionModel().selectedItemProperty().addListener(
+                    (observable, oldValue, newValue) -> {
+                        if (newValue != null) {
+                            ShowDeviceDetails(newValue.getValue());
+                            // Records the selection for removeDeviceMouseClick.
+                            deviceList =newValue.getValue();
+                        } else {
+                            ShowDeviceDetails(null);
+                        }
+                    }
+            );
         }
 
         // The root is hidden, so devices appear as top-level items with their features as
@@ -511,18 +522,6 @@ public class RheaController {
         AnchorPane.setBottomAnchor(treeViewDevices, Double.valueOf(0.0));
         AnchorPane.setLeftAnchor(treeViewDevices, Double.valueOf(0.0));
         AnchorPane.setRightAnchor(treeViewDevices, Double.valueOf(0.0));
-
-        treeViewDevices.getSelectionModel().selectedItemProperty().addListener(
-                (observable, oldValue, newValue) -> {
-                    if (newValue != null) {
-                        ShowDeviceDetails(newValue.getValue());
-                        // Records the selection for removeDeviceMouseClick.
-                        deviceList =newValue.getValue();
-                    } else {
-                        ShowDeviceDetails(null);
-                    }
-                }
-        );
 
         Bounds bounds = treeViewDevices.getBoundsInLocal();
         bounds.getWidth();

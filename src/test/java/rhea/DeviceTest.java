@@ -11,9 +11,11 @@ import belmeria.OSPath;
 import deviceinfo.DeviceName;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.collections.ListChangeListener;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -21,6 +23,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -144,6 +147,29 @@ class DeviceTest {
         addDevice("USB", "16 Channel USB GPIO Module", "/dev/ttyACM2", "Third GPIO");
 
         assertEquals("[Lab GPIO, New GPIO, Third GPIO]", treeNames().stream().sorted().collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    void afterTheAddDeviceDialogEachSelectionLoadsItsPaneOnce() throws Exception {
+        saveUsbAndNetworkDevices();
+        startRhea();
+        press(button(openAddDevice(), "CANCEL"));
+        waitFor(() -> findWindow("Add Device") == null);
+        addDevice("USB", "8 Channel USB Relay Module", "/dev/ttyACM1", "Bench relays");
+
+        List<Node> loaded = new ArrayList<>();
+        Pane pane = (Pane) node("paneFeatureView");
+        fx(() -> {
+            pane.getChildren().addListener((ListChangeListener<Node>) c -> {
+                while (c.next()) {
+                    loaded.addAll(c.getAddedSubList());
+                }
+            });
+            return null;
+        });
+        select("Lab GPIO", null);
+        select("Bench relays", "RELAY");
+        assertEquals(2, fx(loaded::size));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class FxHarness {
             if (Rhea.stage != null) {
                 Rhea.stage.hide();
             }
-            RheaController.treeViewDevices = null; // a start of its own builds its own tree, with one selection listener
+            RheaController.treeViewDevices = null; // a start of its own builds its own tree, whose selection listener calls this start's controller
             Rhea rhea = new Rhea();
             rhea.start(new Stage());
             return rhea;

@@ -2,6 +2,7 @@ package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import pelbeto.ModuleModel;
 import pelbeto.ModuleName;
 
+import relay.configuration.RelayConfigurationViewController;
 import relay.configuration.RelayPollingThread;
 
 import standin.ModuleStandIn;
@@ -90,6 +92,19 @@ class RelayTest {
 
         select("Lab", null);
         assertFalse(RelayPollingThread.running);
+    }
+
+    @Test
+    void addingARowStopsPollingBeforeTheListIsReplaced() throws Exception {
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
+        lastCommand(module, "relay read 2");
+        ListView<ModuleName> polled = channelList("relayStackPane");
+        synchronized (module.commands) { // the module answers nothing, so the poller's pass cannot end
+            addChannels("3");
+            Thread.sleep(1000);
+            assertSame(polled, RelayConfigurationViewController.relaylistView, "the list was replaced while polling ran");
+        }
+        waitFor(() -> RelayConfigurationViewController.relaylistView.getItems().size() == 2);
     }
 
     @Test

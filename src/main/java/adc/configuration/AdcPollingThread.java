@@ -33,7 +33,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
      * These flags are static, so stop() on any instance ends every polling loop, and the relay
      * flag pauses all instances.
      */
-    public static boolean running = true;
+    public static volatile boolean running = true;
     public static boolean relayOperationActive = false;
     DeviceInfo deviceInfo;
     int adccount = 0;
@@ -67,7 +67,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
     @Override
     public void run() {
         if (DeviceinfoController.serialPortConnectionsList.size() >= 0) {
-            running = true;
+            // running was set by threadstart before this thread began; a stop() since then stays.
         } else {
             running = DeviceinfoController.tcp_running;
             if (!(running) && RheaController.eth_loggedNames.contains(deviceInfo.getDeviceName()) && RheaController.checkethDevice(deviceInfo.getUniqueID())) {

@@ -36,7 +36,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
     /**
      * Static, so stop() on any instance ends the loops of all instances.
      */
-    public static boolean running = true;
+    public static volatile boolean running = true;
     DeviceInfo deviceInfo;
     
     @Override
@@ -51,7 +51,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
     @Override
     public void run() {
         if (DeviceinfoController.serialPortConnectionsList.size() >= 0) {
-            running = true;
+            // running was set by threadstart before this thread began; a stop() since then stays.
         } else {
             running = DeviceinfoController.tcp_running;
             if (!running && RheaController.eth_loggedNames.contains(deviceInfo.getDeviceName())) {

@@ -49,7 +49,7 @@ public class GpoPollingThread implements DeviceDB.PollingThread {
 
     @Override
     public void run() {
-        running = true;
+        // running was set by threadstart before this thread began; a stop() since then stays.
         // When auto is true, waitMethod does not return until auto or running turns false.
         while (running) {
             if (relayOperationActive) {

@@ -285,13 +285,12 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 	 */
 	public void relayUICreation(int sizes) {
 		this.childcount = sizes;
+		// The running poller is stopped before the list it reports into is replaced.
+		// listViewEditing starts a new one.
+		DeviceDB.getInstance().threadstop();
 		relaylistView = new ListView<ModuleName>();
 		if (deviceNameMapper != null) {
 			List<ModuleName> relayLists = deviceNameMapper.getRelayMappingList();
-
-			// The running poller is stopped before the list it reports into is replaced.
-			// listViewEditing starts a new one.
-			DeviceDB.getInstance().threadstop();
 
 			for (int i = 0; i < relayLists.size(); i++) {
 				ModuleName c = new ModuleName();

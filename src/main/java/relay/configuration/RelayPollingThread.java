@@ -38,7 +38,7 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
     /**
      * This flag is static, so stop() on any instance ends the loop of every instance.
      */
-    public static boolean running = true;
+    public static volatile boolean running = true;
     /**
      * Volatile so that a change made by setRelayOperationActive on another thread is seen by this
      * loop.
@@ -66,7 +66,7 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
     @Override
     public void run() {
         if (DeviceinfoController.serialPortConnectionsList.size() >= 0) {
-            running = true;
+            // running was set by threadstart before this thread began; a stop() since then stays.
         } else {
             running = DeviceinfoController.tcp_running;
             if (running == false) {
