@@ -662,6 +662,7 @@ public class DeviceinfoController {
                                 userID.setText(txtUserID.getText());
                                 if (userID.getText().length() != 8) {
                                     connectionStatus.setText("User ID must be exactly 8 characters.");
+                                    connectionStatus.setVisible(true);
                                     connectionStatus.setTextFill(Color.web("#f30058"));
                                     txtUserID.setVisible(true);
                                     userID.setVisible(true);
@@ -707,6 +708,7 @@ public class DeviceinfoController {
                             userID.setText(txtUserID.getText());
                             if (userID.getText().length() != 8) {
                                 connectionStatus.setText("User ID must be exactly 8 characters.");
+                                connectionStatus.setVisible(true);
                                 connectionStatus.setTextFill(Color.web("#f30058"));
                                 txtUserID.setVisible(true);
                                 txtUserID.requestFocus();
@@ -763,7 +765,9 @@ public class DeviceinfoController {
         txtUserName.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                if (!newPropertyValue && i == 0) {
+                // A field whose pane another selection has replaced does nothing: deviceInfo and obj
+                // already name the newly selected device.
+                if (!newPropertyValue && i == 0 && txtUserName.getScene() != null) {
 
                     txtUserName.setVisible(false);
                     userName.setVisible(true);
@@ -814,7 +818,9 @@ public class DeviceinfoController {
         txtPassword.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                if (!newPropertyValue && i == 0) {
+                // A field whose pane another selection has replaced does nothing: deviceInfo and obj
+                // already name the newly selected device.
+                if (!newPropertyValue && i == 0 && txtPassword.getScene() != null) {
                     txtPassword.setVisible(false);
                     password.setVisible(false);
                     passwordLabel.setVisible(true);
@@ -1178,11 +1184,11 @@ public class DeviceinfoController {
         if (((connectionsList.size() >= 0) && (serialPortConnectionsList.size() >= 0))) {
             // The button shows Disconnect only when the device id is in deviceIds and the node
             // text is in the telnet or USB connection list. Every other case shows Connect and
-            // clears the user ID.
+            // clears the user ID. obj names the selected node either way, for the edits below.
+            obj = String
+                    .valueOf(((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                            .getValue()).toString());
             if (checkDevice(connected_device_id)) {
-                obj = String
-                        .valueOf(((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                                .getValue()).toString());
 
                 // After a bad user name or password, a node that is in neither connection list
                 // goes back to Connect.
@@ -1733,6 +1739,7 @@ public class DeviceinfoController {
                     userID.setText(txtUserID.getText());
                     if (userID.getText().length() != 8) {
                         connectionStatus.setText("User ID must be exactly 8 characters.");
+                        connectionStatus.setVisible(true);
                         connectionStatus.setTextFill(Color.web("#f30058"));
                         txtUserID.setVisible(true);
                         txtUserID.requestFocus();

@@ -2,11 +2,13 @@ package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
@@ -141,24 +143,72 @@ class NetworkConnectionTest {
         assertFalse(module.commands.contains("id set SHORT"));
     }
 
+    /** Opens the field from its edit icon, types the text and selects another device, as a click in the tree does. */
+    static void editAndSelect(String field, String text, String friendlyName) throws Exception {
+        click(node("imgEdit" + field));
+        fx(() -> {
+            ((TextField) node("txt" + field)).setText(text);
+            return null;
+        });
+        select(friendlyName, null);
+    }
+
     @Test
-    void editsWhileAnotherModuleIsLoggedInThrowNothing() throws Exception {
+    void editsWhileAnotherModuleIsLoggedInStayWithTheirDeviceAndThrowNothing() throws Exception {
         List<Throwable> thrown = new CopyOnWriteArrayList<>();
         fx(() -> {
             Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
             return null;
         });
-        networkModule("127.0.0.8");
+        ModuleStandIn module = networkModule("127.0.0.8");
         startWithDevice("127.0.0.8");
         saveDevice("8 Channel USB GPIO Module", "0800", "Bench", "/dev/ttyACM0", 3);
         saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.9", 4);
         startRhea();
         login("Lab relays");
 
-        select("Bench", null);
-        editAndLeave("UserID", "BENCH001");
         select("Spare", null);
         editAndLeave("UserName", "operator");
+        DeviceTest.edit("UserName", "nbuser");
+        DeviceTest.edit("Password", "nbpass");
+        editAndSelect("UserName", "typed", "Lab relays");
+        select("Spare", null);
+        editAndSelect("Password", "typed", "Lab relays");
+        select("Bench", null);
+        editAndLeave("UserID", "BENCH001");
         assertEquals("[]", thrown.toString());
+        assertEquals("[Lab relays admin admin, Bench, Spare nbuser nbpass]", savedDevices().stream()
+                .map(d -> d.getFrendlyName() + (d.getUniqueID() == 3 ? "" : " " + d.getUserName() + " " + d.getPassword()))
+                .collect(Collectors.toList()).toString());
+        assertFalse(module.commands.stream().anyMatch(c -> c.startsWith("usr set") || c.startsWith("pass set")));
+    }
+
+    /** Comes back to the device from its feature, types a user ID of the wrong length by Enter or by leaving the field: the red message shows. */
+    static void wrongLengthUserIdShows(String friendlyName, String feature, boolean enter) throws Exception {
+        select(friendlyName, feature);
+        select(friendlyName, null);
+        if (enter) {
+            DeviceTest.edit("UserID", "SHORT");
+        } else {
+            editAndLeave("UserID", "SHORT");
+        }
+        waitForText("connectionStatus", "User ID must be exactly 8 characters.");
+        assertTrue(fx(node("connectionStatus")::isVisible));
+    }
+
+    @Test
+    void wrongLengthUserIdShowsItsMessageOnADeviceSelectedAgain() throws Exception {
+        networkModule("127.0.0.10");
+        serialModule(UsbConnectionTest.PORT);
+        clearSettings();
+        saveDevice("8 Channel Ethernet Relay Module", "", "Lab relays", "127.0.0.10", 2);
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench", UsbConnectionTest.PORT, 3);
+        startRhea();
+        login("Lab relays");
+        switchPort("Bench", UsbConnectionTest.PORT, "opened");
+
+        wrongLengthUserIdShows("Lab relays", "RELAY", true);
+        wrongLengthUserIdShows("Lab relays", "RELAY", false);
+        wrongLengthUserIdShows("Bench", "GPO", false);
     }
 }
