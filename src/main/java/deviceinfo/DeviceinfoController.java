@@ -554,8 +554,9 @@ public class DeviceinfoController {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
                 // Losing focus commits the edit, but only when it was not caused by Escape. i is
-                // reset to 0 on every focus change, whether or not anything was saved.
-                if (!newPropertyValue && i == 0) {
+                // reset to 0 on every focus change, whether or not anything was saved. A field whose
+                // pane another selection has replaced does nothing, as in the user name listener.
+                if (!newPropertyValue && i == 0 && txtDeviceName.getScene() != null) {
 
                     deviceName.setText(txtDeviceName.getText());
                     txtDeviceName.setVisible(false);
@@ -590,7 +591,7 @@ public class DeviceinfoController {
         txtPortName.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                if (!newPropertyValue && i == 0) {
+                if (!newPropertyValue && i == 0 && txtPortName.getScene() != null) {
                     // deviceType is filled from deviceInfo's name in UpdateDeviceDetails, so this
                     // holds once the details for this device have been loaded.
                     if (deviceInfo.getDeviceName().equals(deviceType.getText())) {
@@ -645,8 +646,9 @@ public class DeviceinfoController {
                                 Boolean newPropertyValue) {
                 // A user ID is written to the device only when it is exactly 8 characters. A
                 // shorter one puts the edit field back with focus. It is sent over serial if this
-                // node's port is open, and over telnet if a client exists.
-                if (!newPropertyValue && i == 0) {
+                // node's port is open, and over telnet if a client exists. Nothing is done once
+                // another selection has replaced this pane.
+                if (!newPropertyValue && i == 0 && txtUserID.getScene() != null) {
 
                     txtUserID.setVisible(false);
                     imgEditUserID.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));

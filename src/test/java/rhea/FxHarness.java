@@ -2,6 +2,7 @@ package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import belmeria.OSPath;
 
@@ -15,6 +16,9 @@ import deviceinfo.DeviceInfo;
 import deviceinfo.DeviceListNode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -328,7 +332,7 @@ public class FxHarness {
         });
     }
 
-    /** Renames a row with one click on its edit icon, as a user does, ending with Enter or Escape. */
+    /** Renames a row with one click on its edit icon, as a user does, ending with Enter or Escape, or, for null, left open. */
     public static void renameRow(String stackPaneId, int index, String name, KeyCode key) throws Exception {
         Thread.sleep(300); // a user clicks once the list has laid out the cells of the last change
         Node icon = row(stackPaneId, index).get(1);
@@ -344,7 +348,9 @@ public class FxHarness {
         TextField field = fx(() -> (TextField) cell.getChildren().get(0));
         fx(() -> {
             field.setText(name);
-            field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
+            if (key != null) {
+                field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
+            }
             return null;
         });
     }
@@ -484,5 +490,43 @@ public class FxHarness {
         select("Bench", feature);
         assertEquals("[Renamed]", rowNames(stack, name).toString());
         assertEquals("Panel", text(pane.toLowerCase() + "Name"));
+    }
+
+    /**
+     * Two offline USB devices of one type: a header name, then a row name, typed without Enter in
+     * the feature pane of "Spare" and left by selecting that feature of "Bench" leave Bench's
+     * channel file as it was.
+     */
+    public static void namesLeftOpenStayWithTheirPane(String feature, String deviceName, String pid,
+            ModuleModel bench, ModuleModel spare) throws Exception {
+        clearSettings();
+        saveDevice(deviceName, pid, "Bench", "/dev/ttyACM0", 1);
+        saveChannels(1, pid, bench);
+        saveDevice(deviceName, pid, "Spare", "/dev/ttyACM1", 2);
+        saveChannels(2, pid, spare);
+        Path benchFile = Paths.get(OSPath.basedOSTypeHomePath() + "1." + pid + ".xml");
+        String saved = Files.readString(benchFile);
+        startRhea();
+        String pane = feature.charAt(0) + feature.substring(1).toLowerCase();
+
+        select("Spare", feature);
+        click(node("imgEdit" + pane + "Name"));
+        fx(() -> {
+            ((TextField) node("txt" + pane + "Name")).setText("Typed");
+            return null;
+        });
+        selectLeavingTheFocusedField("Bench", feature);
+        select("Spare", feature);
+        renameRow(pane.toLowerCase() + "StackPane", 0, "Typed", null);
+        selectLeavingTheFocusedField("Bench", feature);
+        assertEquals(saved, Files.readString(benchFile));
+    }
+
+    /** Selects as select does, then waits for the field that had the focus to lose it, which the window does after the new pane is in. */
+    static void selectLeavingTheFocusedField(String friendlyName, String feature) throws Exception {
+        Node field = fx(() -> Rhea.stage.getScene().getFocusOwner());
+        assertTrue(fx(field::isFocused));
+        select(friendlyName, feature);
+        waitFor(() -> !field.isFocused());
     }
 }

@@ -56,6 +56,11 @@ class GpoTest {
     }
 
     @Test
+    void namesLeftOpenWhenAnotherDeviceIsSelectedAreNotSavedToIt() throws Exception {
+        namesLeftOpenStayWithTheirPane("GPO", "8 Channel USB GPIO Module", "0800", gpo(3, 5), gpo(7));
+    }
+
+    @Test
     void switchingOverSerialSetsTheOutputAndPollingKeepsTheRowInStep() throws Exception {
         ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", gpo(3), "GPO");
 

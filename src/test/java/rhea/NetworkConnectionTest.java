@@ -150,20 +150,20 @@ class NetworkConnectionTest {
             ((TextField) node("txt" + field)).setText(text);
             return null;
         });
-        select(friendlyName, null);
+        selectLeavingTheFocusedField(friendlyName, null);
     }
 
     @Test
     void editsWhileAnotherModuleIsLoggedInStayWithTheirDeviceAndThrowNothing() throws Exception {
+        ModuleStandIn module = networkModule("127.0.0.8");
+        startWithDevice("127.0.0.8");
         List<Throwable> thrown = new CopyOnWriteArrayList<>();
         fx(() -> {
             Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
             return null;
         });
-        ModuleStandIn module = networkModule("127.0.0.8");
-        startWithDevice("127.0.0.8");
         saveDevice("8 Channel USB GPIO Module", "0800", "Bench", "/dev/ttyACM0", 3);
-        saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.9", 4);
+        saveDevice("8 Channel Ethernet Relay Module", "", "Spare", "127.0.0.9", 4);
         startRhea();
         login("Lab relays");
 
@@ -174,13 +174,17 @@ class NetworkConnectionTest {
         editAndSelect("UserName", "typed", "Lab relays");
         select("Spare", null);
         editAndSelect("Password", "typed", "Lab relays");
+        for (String field : new String[] {"DeviceName", "PortName", "UserID"}) {
+            select("Spare", null);
+            editAndSelect(field, "TYPED001", "Lab relays");
+        }
         select("Bench", null);
         editAndLeave("UserID", "BENCH001");
         assertEquals("[]", thrown.toString());
-        assertEquals("[Lab relays admin admin, Bench, Spare nbuser nbpass]", savedDevices().stream()
-                .map(d -> d.getFrendlyName() + (d.getUniqueID() == 3 ? "" : " " + d.getUserName() + " " + d.getPassword()))
+        assertEquals("[Lab relays 127.0.0.8 admin admin, Bench, Spare 127.0.0.9 nbuser nbpass]", savedDevices().stream()
+                .map(d -> d.getFrendlyName() + (d.getUniqueID() == 3 ? "" : " " + d.getPort() + " " + d.getUserName() + " " + d.getPassword()))
                 .collect(Collectors.toList()).toString());
-        assertFalse(module.commands.stream().anyMatch(c -> c.startsWith("usr set") || c.startsWith("pass set")));
+        assertFalse(module.commands.stream().anyMatch(c -> c.matches("(usr|pass|id) set.*")));
     }
 
     /** Comes back to the device from its feature, types a user ID of the wrong length by Enter or by leaving the field: the red message shows. */

@@ -66,6 +66,11 @@ class RelayTest {
     }
 
     @Test
+    void namesLeftOpenWhenAnotherDeviceIsSelectedAreNotSavedToIt() throws Exception {
+        namesLeftOpenStayWithTheirPane("RELAY", "8 Channel USB Relay Module", "0C02", relays(0, 7), relays(5));
+    }
+
+    @Test
     void switchingAndPollingOverSerial() throws Exception {
         ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
 

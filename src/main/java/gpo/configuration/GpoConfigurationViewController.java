@@ -185,8 +185,9 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 		txtGpoName.focusedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
-
-				if (!newPropertyValue && i == 0) {
+				// Once another selection has replaced this pane, the static deviceInfo names
+				// another device: nothing is saved.
+				if (!newPropertyValue && i == 0 && txtGpoName.getScene() != null) {
 					gpoName.setText(txtGpoName.getText());
 					txtGpoName.setVisible(false);
 					gpoName.setVisible(true);
@@ -354,7 +355,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	 * port or a connected network link.
 	 */
 	public void listViewEditing() {
-		devname = DeviceinfoController.deviceInfo.getDeviceName();
+		devname = deviceInfo.getDeviceName();
 		listViewClients.setCellFactory(new Callback<ListView<ModuleName>, ListCell<ModuleName>>() {
 
 			// Shared by every cell this factory creates. Each updateItem call reallocates them
@@ -486,8 +487,9 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										
 												// Saves only when focus is lost without a preceding
 												// Escape. Resetting i to 0 afterwards means the next
-												// focus loss saves again.
-												if (!newPropertyValue && i == 0) {
+												// focus loss saves again. Nothing is saved once
+												// another selection has replaced this pane.
+												if (!newPropertyValue && i == 0 && gpoStackPane.getScene() != null) {
 													labeledit[selectedIndex] = new Label();
 													labeledit[selectedIndex].setMaxWidth(400);
 													labeledit[selectedIndex].setMinWidth(400);

@@ -177,8 +177,8 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
 				if (!newPropertyValue) {
 					// Focus loss commits the module name only when ESCAPE did not just cancel the
-					// edit.
-					if (i == 0) {
+					// edit and this pane has not been replaced by another selection.
+					if (i == 0 && txtRelayName.getScene() != null) {
 						relayName.setText(txtRelayName.getText());
 						txtRelayName.setVisible(false);
 						relayName.setVisible(true);
@@ -473,8 +473,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 									textField[selectedIndex].focusedProperty().addListener(new ChangeListener<Boolean>() {
 										@Override
 										public void changed(final ObservableValue<? extends Boolean> observable, final Boolean oldPropertyValue, final Boolean newPropertyValue) {
-											// Losing focus commits and saves like ENTER.
-											if (!newPropertyValue) {
+											// Losing focus commits and saves like ENTER, unless
+											// another selection has replaced this pane.
+											if (!newPropertyValue && relayStackPane.getScene() != null) {
 												labeledit[selectedIndex] = new Label();
 												labeledit[selectedIndex].setMaxWidth(400.0);
 												labeledit[selectedIndex].setMinWidth(400.0);
