@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
+import deviceinfo.DeviceinfoController;
+
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
 import javafx.scene.control.ListView;
 
 import org.junit.jupiter.api.Test;
@@ -104,7 +109,10 @@ class RelayTest {
         ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
         lastCommand(module, "relay read 2");
         ListView<ModuleName> polled = channelList("relayStackPane");
-        synchronized (module.commands) { // the module answers nothing, so the poller's pass cannot end
+        DataOutputStream port = DeviceinfoController.outsList.values().iterator().next();
+        synchronized (port) { // the poller's next write to the port waits, so its pass cannot end
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED
+                    && Arrays.toString(t.getStackTrace()).contains("RelayPollingThread")));
             addChannels("3");
             Thread.sleep(1000);
             assertSame(polled, RelayConfigurationViewController.relaylistView, "the list was replaced while polling ran");

@@ -9,12 +9,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javafx.application.Platform;
+import javafx.scene.control.ListView;
 
 /**
- * Polls the state of each GPO row and reports it through Callback on the JavaFX thread. A GPO is an
- * output, so the state is the row's own recorded one (ModuleName.isHigh(), loaded from the saved
- * channels and set by its switch), over serial and network alike; the device is never asked, since
- * a "gpio read" would turn the pin into an input.
+ * Polls the state of each GPO row and reports a row whose switch does not show it through Callback
+ * on the JavaFX thread. A GPO is an output, so the state is the row's own recorded one
+ * (ModuleName.isHigh(), loaded from the saved channels and set by its switch), over serial and
+ * network alike; the device is never asked, since a "gpio read" would turn the pin into an input.
  */
 public class GpoPollingThread implements DeviceDB.PollingThread {
 
@@ -77,13 +78,7 @@ public class GpoPollingThread implements DeviceDB.PollingThread {
         // applies to the next pass.
         deviceInfo = GpoConfigurationViewController.gpoDevice();
         if (ProgressCallBack != null & auto) {
-            try {
-                int size = GpoConfigurationViewController.listViewClients.getItems().size();
-                for (int count = 0; count < size && running; count++) {
-                    setValues(((ModuleName) GpoConfigurationViewController.listViewClients.getItems().get(count)).isHigh() ? "1" : "0", count);
-                }
-            } catch (Exception e) {
-            }
+            setValues(GpoConfigurationViewController.listViewClients);
         }
         try {
             Thread.sleep(100);
@@ -91,12 +86,23 @@ public class GpoPollingThread implements DeviceDB.PollingThread {
         }
     }
 
-    //update the status value in javafx thread
-    private void setValues(String values, int count) {
+    /**
+     * Reports, on the JavaFX thread, each row of the list whose switch does not show its recorded
+     * state, while that list is still the one shown and polling runs. The callback applies a report
+     * later, so a report of every row could undo a switch made in between, or reach the list of a
+     * device selected in between.
+     */
+    private void setValues(ListView<ModuleName> list) {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                ProgressCallBack.isPolling(values, count);
+                for (int count = 0; running && list == GpoConfigurationViewController.listViewClients
+                        && count < list.getItems().size(); count++) {
+                    ModuleName row = list.getItems().get(count);
+                    if (!(row.isHigh() ? "ON" : "OFF").equals(row.getHighName())) {
+                        ProgressCallBack.isPolling(row.isHigh() ? "1" : "0", count);
+                    }
+                }
             }
         });
     }
