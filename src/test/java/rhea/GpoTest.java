@@ -67,7 +67,7 @@ class GpoTest {
         toggle(row("gpoStackPane", 0).get(3));
         waitFor(() -> switchState().equals("ON"));
         assertEquals("gpio set 3", lastCommand(module, "gpio"));
-        assertEquals(1, module.gpio.get(3));
+        waitFor(() -> module.gpio.get(3) == 1); // the module applies the command after recording it
         assertTrue(savedChannels(1, "0800").getGpoMappingList().get(0).isHigh());
 
         ListView<ModuleName> list = channelList("gpoStackPane");
@@ -76,7 +76,7 @@ class GpoTest {
 
         toggle(row("gpoStackPane", 0).get(3));
         waitFor(() -> switchState().equals("OFF"));
-        assertEquals(0, module.gpio.get(3));
+        waitFor(() -> module.gpio.get(3) == 0);
 
         select("Bench", "GPI");
         assertFalse(GpoPollingThread.running);

@@ -10,6 +10,7 @@ import static rhea.FxHarness.*;
 import deviceinfo.DeviceinfoController;
 
 import java.io.DataOutputStream;
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 
 import javafx.scene.control.ListView;
@@ -109,10 +110,11 @@ class RelayTest {
         ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
         lastCommand(module, "relay read 2");
         ListView<ModuleName> polled = channelList("relayStackPane");
-        DataOutputStream port = DeviceinfoController.outsList.values().iterator().next();
+        DataOutputStream port = fx(() -> DeviceinfoController.outsList.get(
+                RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString()));
         synchronized (port) { // the poller's next write to the port waits, so its pass cannot end
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED
-                    && Arrays.toString(t.getStackTrace()).contains("RelayPollingThread")));
+            waitFor(() -> Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
+                    .anyMatch(t -> t.getLockInfo() != null && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(port)));
             addChannels("3");
             Thread.sleep(1000);
             assertSame(polled, RelayConfigurationViewController.relaylistView, "the list was replaced while polling ran");
