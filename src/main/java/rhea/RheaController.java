@@ -553,6 +553,9 @@ public class RheaController {
             	
 	            if ((node.IsDevice())) {
 	                try {
+	                    // Stops the feature pane's poller before the device's view is built: a poller
+	                    // pass sets DeviceinfoController.deviceInfo, which the new view sets and uses.
+	                    DeviceDB.getInstance().threadstop();
 	                    Parent view = ((DeviceInterface) node).GetDeviceInfoViewPane();
 		                paneFeatureView.getChildren().add(view);
 		                AnchorPane.setTopAnchor(view, 0.0);
@@ -561,8 +564,6 @@ public class RheaController {
 		                AnchorPane.setRightAnchor(view, 0.0);
 		                removeDevice.setImage(removeIcon);
 		                removeDevice.setDisable(false);
-		                // Called only after the device's view has been attached.
-		                DeviceDB.getInstance().threadstop();
 	                } catch (Exception ex) {
 	                }
 	            }else if ((node.IsFeature())){

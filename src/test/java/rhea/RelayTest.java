@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
+import deviceinfo.DeviceListNode;
 import deviceinfo.DeviceinfoController;
 
 import java.io.DataOutputStream;
@@ -14,7 +15,9 @@ import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 
 import javafx.scene.control.ListView;
+import javafx.scene.control.TreeItem;
 
+import org.apache.commons.net.telnet.TelnetClient;
 import org.junit.jupiter.api.Test;
 
 import pelbeto.ModuleModel;
@@ -106,6 +109,44 @@ class RelayTest {
     }
 
     @Test
+    void connectOnADeviceSelectedFromAPollingNetworkPaneLogsInToItsOwnModule() throws Exception {
+        networkModule("127.0.0.14", "id=RELA0001", "channels=16");
+        networkModule("127.0.0.15", "id=NETB0001");
+        clearSettings();
+        saveDevice("8 Channel Ethernet Relay Module", "", "Lab", "127.0.0.14", 2);
+        saveChannels(2, "", relays(0, 4));
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.15", 3);
+        startRhea();
+        login("Lab");
+        TelnetClient telnet = DeviceinfoController.connectionsList.get(fx(() -> RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString()));
+        TreeItem<DeviceListNode> spare = fx(() -> RheaController.treeViewDevices.getRoot().getChildren().get(1));
+        synchronized (telnet) { // the poller's write after the first row's status.xml waits, so the second row is still to come
+            select("Lab", "RELAY");
+            waitUntilAThreadWaitsOn(lockName(telnet));
+            later(() -> RheaController.treeViewDevices.getSelectionModel().select(spare));
+            waitUntilAThreadWaitsOn("java.lang.Thread@"); // the JavaFX thread, stopping the poller
+        }
+        press(node("connect"));
+        waitForText("loginStatus", "Logged in successfully.");
+        assertEquals("NETB0001", text("userID"));
+    }
+
+    /** Waits, without the JavaFX thread, until a thread waits on a lock whose name (class@hash) starts so. */
+    static void waitUntilAThreadWaitsOn(String lockName) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(true, false)).anyMatch(t -> String.valueOf(t.getLockName()).startsWith(lockName))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no thread waits on " + lockName);
+    }
+
+    static String lockName(Object lock) {
+        return lock.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(lock));
+    }
+
+    @Test
     void addingARowStopsPollingBeforeTheListIsReplaced() throws Exception {
         ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
         lastCommand(module, "relay read 2");
@@ -113,8 +154,7 @@ class RelayTest {
         DataOutputStream port = fx(() -> DeviceinfoController.outsList.get(
                 RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString()));
         synchronized (port) { // the poller's next write to the port waits, so its pass cannot end
-            waitFor(() -> Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
-                    .anyMatch(t -> t.getLockInfo() != null && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(port)));
+            waitUntilAThreadWaitsOn(lockName(port));
             addChannels("3");
             Thread.sleep(1000);
             assertSame(polled, RelayConfigurationViewController.relaylistView, "the list was replaced while polling ran");
