@@ -2,15 +2,23 @@ package rhea;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
 import adc.configuration.AdcPollingThread;
 
+import deviceinfo.DeviceinfoController;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 import javafx.scene.control.ListView;
 
 import org.junit.jupiter.api.Test;
 
+import pelbeto.DeviceDB;
 import pelbeto.ModuleModel;
 import pelbeto.ModuleName;
 
@@ -68,6 +76,43 @@ class AdcTest {
 
         select("Lab", "GPI");
         assertFalse(AdcPollingThread.running);
+    }
+
+    @Test
+    void aRelayOperationPausesPollingUntilItEnds() throws Exception {
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", adc(3), "ADC");
+        relayOperationPausesPolling(DeviceDB.getInstance().getAdcPollingThread(), module, "adc read 3");
+    }
+
+    /** The selected tree node's key in the connection maps. */
+    static String selectedKey() throws Exception {
+        return fx(() -> RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString());
+    }
+
+    @Test
+    void aFailedSendDropsThePolledModuleNotTheDeviceShownBefore() throws Exception {
+        networkModule("127.0.0.3");
+        networkModule("127.0.0.4");
+        clearSettings();
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab", "127.0.0.3", 2);
+        saveChannels(2, "", adc(4));
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.4", 3);
+        startRhea();
+        login("Lab");
+        String lab = selectedKey();
+        login("Spare");
+        String spare = selectedKey();
+        OutputStream link = DeviceinfoController.outstrList.get(lab);
+        DeviceinfoController.outstrList.put(lab, new FilterOutputStream(link) {
+            @Override
+            public void flush() throws IOException {
+                throw new IOException("link down");
+            }
+        });
+
+        select("Lab", "ADC");
+        waitFor(() -> !DeviceinfoController.connectionsList.containsKey(lab));
+        assertTrue(DeviceinfoController.connectionsList.get(spare).isConnected());
     }
 
     @Test

@@ -179,6 +179,13 @@ public class FxHarness {
         return module;
     }
 
+    /** Unplugs a USB module: ends the socat process that links its pseudo-terminal at the path. */
+    public static void unplug(String link) throws Exception {
+        ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("link=" + link))
+                .forEach(ProcessHandle::destroy);
+        waitFor(() -> !new File(link).exists());
+    }
+
     /** A network module: the stand-in's telnet and HTTP servers on a loopback address. */
     public static ModuleStandIn networkModule(String address, String... options) throws Exception {
         ModuleStandIn module = new ModuleStandIn(options);
@@ -439,6 +446,18 @@ public class FxHarness {
     public static String lastCommand(ModuleStandIn module, String start) throws Exception {
         waitFor(() -> Arrays.stream(module.commands.toArray(new String[0])).anyMatch(c -> c.startsWith(start)));
         return Arrays.stream(module.commands.toArray(new String[0])).filter(c -> c.startsWith(start)).reduce((a, b) -> b).get();
+    }
+
+    /** While the running poller's relay operation flag is set, the module gets no read command; once cleared, polling goes on. */
+    public static void relayOperationPausesPolling(DeviceDB.PollingThread poller, ModuleStandIn module, String read) throws Exception {
+        lastCommand(module, read);
+        poller.setRelayOperationActive(true);
+        Thread.sleep(300);
+        module.commands.clear();
+        Thread.sleep(500);
+        assertEquals("[]", module.commands.toString());
+        poller.setRelayOperationActive(false);
+        lastCommand(module, read);
     }
 
     /** Opening a feature pane (GPO, GPI, ADC, RELAY) of an offline USB device shows its saved rows and header. */

@@ -11,6 +11,7 @@ import javafx.scene.control.ListView;
 
 import org.junit.jupiter.api.Test;
 
+import pelbeto.DeviceDB;
 import pelbeto.ModuleModel;
 import pelbeto.ModuleName;
 
@@ -56,6 +57,23 @@ class GpiTest {
 
         select("Bench", "ADC");
         assertFalse(GpiPollingThread.running);
+    }
+
+    @Test
+    void unpluggingThePolledModuleLeavesTheWindowWorking() throws Exception {
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", gpi(2), "GPI");
+        lastCommand(module, "gpio read 2");
+        unplug(PORT);
+        Thread.sleep(500);
+
+        select("Bench", null);
+        waitForText("deviceName", "Bench");
+    }
+
+    @Test
+    void aRelayOperationPausesPollingUntilItEnds() throws Exception {
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB GPIO Module", "0800", gpi(2), "GPI");
+        relayOperationPausesPolling(DeviceDB.getInstance().getGpiPollingThread(), module, "gpio read 2");
     }
 
     @Test

@@ -95,6 +95,18 @@ class RelayTest {
     }
 
     @Test
+    void switchingAnUnpluggedModuleIsNeitherShownNorSaved() throws Exception {
+        ModuleStandIn module = openUsb(PORT, "8 Channel USB Relay Module", "0C02", relays(2), "RELAY");
+        lastCommand(module, "relay read 2");
+        unplug(PORT);
+
+        toggle(row("relayStackPane", 0).get(3));
+        Thread.sleep(500);
+        assertEquals("OFF", fx(() -> channelList("relayStackPane").getItems().get(0).getHighName()));
+        assertFalse(savedChannels(1, "0C02").getRelayMappingList().get(0).isHigh());
+    }
+
+    @Test
     void switchingOverTelnetAndPollingStatusXml() throws Exception {
         ModuleStandIn module = openNetwork("127.0.0.12", "8 Channel Ethernet Relay Module", relays(4), "RELAY", "channels=16");
 

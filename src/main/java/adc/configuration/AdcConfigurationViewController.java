@@ -68,7 +68,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
     public static String pids;
     public static Thread configThread = null;
     AdcPollingThread infiniteLoop;
-    DropShadow dropShadow;
+    DropShadow dropShadow = new DropShadow();
     String labelText;
     String parent ;
     /**
@@ -316,6 +316,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                 }
             }
         listViewEditing();
+        adcStackPane.getChildren().clear();
         adcStackPane.getChildren().add(adclistView);
         adcStackPane.setMaxWidth(Double.MAX_VALUE);
         txtAdcName.setVisible(false);
@@ -500,7 +501,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         // Requires a device selected in the tree whose parent node holds a DeviceListNode. Its
         // string form is the key into the connection maps below.
         parent = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getParent().getValue()).toString();
-        // Serial path: the poller gets deviceInfo and adccount. An exception here is dropped, and
+        // Serial path: the poller gets deviceInfo and adccount. An exception here is printed, and
         // the view then shows no readings. Both this block and the network block can run if both
         // connections exist for parent.
         if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
@@ -515,6 +516,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                 DeviceDB.getInstance();
                 DeviceDB.threadList.add(configThread);
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }

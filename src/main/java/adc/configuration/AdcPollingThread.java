@@ -34,7 +34,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
      * flag pauses all instances.
      */
     public static volatile boolean running = true;
-    public static boolean relayOperationActive = false;
+    public static volatile boolean relayOperationActive = false;
     DeviceInfo deviceInfo;
     int adccount = 0;
 
@@ -86,8 +86,8 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                         e.printStackTrace();
                     }
                 }
-                // In auto mode waitMethod keeps polling until auto or running turns false, and
-                // only then does this loop go on.
+                // In auto mode waitMethod keeps polling until auto or running turns false or a
+                // relay operation begins, and only then does this loop go on.
                 if (auto) {
                     waitMethod();
                 }
@@ -115,12 +115,12 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
     }
 
     //****************************************************************
-    //Purpose : This method keeps polling while auto mode is on and the thread is running
+    //Purpose : This method keeps polling while auto mode is on, the thread is running and no relay operation is active
     //Parameters : None
     //Return Values : None
     //****************************************************************
     private synchronized void waitMethod() throws IOException {
-        while (auto && running) {
+        while (auto && running && !relayOperationActive) {
             try {
                 poll();
             } catch (InterruptedException e) {
@@ -356,10 +356,10 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                             }
                         }
                         this.auto = false;
-                        DeviceinfoController.imgList.remove(DeviceinfoController.connectionsList.get(DeviceinfoController.obj));
-                        DeviceinfoController.connectionsList.remove(DeviceinfoController.obj);
-                        DeviceinfoController.outstrList.remove(DeviceinfoController.obj);
-                        DeviceinfoController.intstrList.remove(DeviceinfoController.obj);
+                        DeviceinfoController.imgList.remove(DeviceinfoController.connectionsList.get(parent));
+                        DeviceinfoController.connectionsList.remove(parent);
+                        DeviceinfoController.outstrList.remove(parent);
+                        DeviceinfoController.intstrList.remove(parent);
                         RheaController.treeViewDevices.refresh();
                         AdcConfigurationViewController.adclistView.refresh();
                         DeviceinfoController.img = false;
@@ -376,7 +376,8 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                         // Reset only after a complete reply has been read.
                         DeviceDB.adc_running_count = 0;
                     } catch (IOException e) {
-
+                        // A failed read yields no reading, not the prompt read before the command.
+                        bytes = 0;
                     }
                     responseData = new String(inputdata, 0, bytes);
                     String outputData = responseData;

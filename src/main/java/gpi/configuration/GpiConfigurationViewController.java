@@ -70,7 +70,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 	public static String pids;
 	// Raised on Escape so that the following focus loss does not save the edited name
 	int i = 0;
-	DropShadow dropShadow;
+	DropShadow dropShadow = new DropShadow();
 	List<Boolean> inputList = new ArrayList<Boolean>();
 	String labelText;
 	String parent;
@@ -272,8 +272,8 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 		// Polling stops before the list is replaced, so no pass reads the module's prompt for a
 		// row the new list no longer has.
 		DeviceDB.getInstance().threadstop();
-		// A new list view is built on every call and added on top of the pane's children. It is
-		// static so the polling callback reaches the current one.
+		// A new list view is built on every call and replaces the pane's children. It is static so
+		// the polling callback reaches the current one.
 		gpilistView = new ListView<ModuleName>();
 		List<ModuleName> gpiLists = deviceNameMapper.getGpiMappingList();
 
@@ -297,6 +297,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 		}
 		listViewEditing();
 		gpilistView.refresh();
+		gpiStackPane.getChildren().clear();
 		gpiStackPane.getChildren().add(gpilistView);	
 		txtGpiName.setVisible(false);
 	}
@@ -490,7 +491,9 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 							highTB.selectedProperty().bindBidirectional(item.getHighProperty());
 							highTB.styleProperty().bindBidirectional(item.getHighStyleProperty());								
 							// The state toggle reads "LOW" until a poll reports otherwise.
-							item.HighNameProperty().set("LOW");
+							if (item.getHighName().equals("OFF")) {
+								item.HighNameProperty().set("LOW");
+							}
 							highTB.textProperty().bindBidirectional(item.HighNameProperty());			
 												
 							hBox.getChildren().addAll(labeledit[getIndex()], imageview, ioNamelabel, highTB);

@@ -61,7 +61,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
             }
         }
         // When auto is set, waitMethod keeps polling and returns only after auto or running is
-        // cleared. The outer loop then checks running again.
+        // cleared or a relay operation begins. The outer loop then checks running again.
         while (running) {
             if (!relayOperationActive) {
                 // Set to 1 before each pass. The TCP path resets it to 0 after a reply line has
@@ -81,10 +81,11 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
     }
     
     /**
-     * Holds this object's monitor for as long as auto and running both stay true.
+     * Holds this object's monitor for as long as auto and running both stay true and no relay
+     * operation is active.
      */
     synchronized private void waitMethod() {
-        while (auto && running) {
+        while (auto && running && !relayOperationActive) {
             poll();
         }
     }
@@ -313,8 +314,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                             outstr.flush();
                         } catch (IOException ex) {
                             // Disconnects, stops auto polling, and removes the entries stored
-                            // under DeviceinfoController.obj so the device tree no longer shows
-                            // the connection.
+                            // under parent so the device tree no longer shows the connection.
                             if (DeviceinfoController.connectionsList.get(parent) != null) {
                                 if ((DeviceinfoController.connectionsList.get(parent)).isConnected()) {
                                     try {
@@ -324,10 +324,10 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                                 }
                             }
                             auto = false;
-                            DeviceinfoController.imgList.remove(DeviceinfoController.connectionsList.get(DeviceinfoController.obj));
-                            DeviceinfoController.connectionsList.remove(DeviceinfoController.obj);
-                            DeviceinfoController.outstrList.remove(DeviceinfoController.obj);
-                            DeviceinfoController.intstrList.remove(DeviceinfoController.obj);
+                            DeviceinfoController.imgList.remove(DeviceinfoController.connectionsList.get(parent));
+                            DeviceinfoController.connectionsList.remove(parent);
+                            DeviceinfoController.outstrList.remove(parent);
+                            DeviceinfoController.intstrList.remove(parent);
                             RheaController.treeViewDevices.refresh();
                             DeviceinfoController.img = false;
                         }
@@ -344,6 +344,8 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                             // Reset only when the delimited read completes without an IOException.
                             DeviceDB.gpi_running_count = 0;
                         } catch (IOException e) {
+                            // A failed read yields no reading, not the prompt read before the command.
+                            bytes = 0;
                         }
                         str = new String(inputdata, 0, bytes);
                         // Any "0" takes precedence, so text containing both "0" and "1" becomes
@@ -358,6 +360,11 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                 }
             }
         } catch (Exception e) {
+            // The port of an unplugged module has no bytes to count (-1), and every row fails at
+            // once: polling ends instead of flooding the JavaFX thread with reports.
+            if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).bytesAvailable() < 0) {
+                stop();
+            }
         }
         return result;
     }

@@ -75,7 +75,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	public static Thread configThread = null;
 	public static String pids;
 
-	DropShadow dropShadow;
+	DropShadow dropShadow = new DropShadow();
 	GpoPollingThread infiniteLoop;
 	String labelText, parent, editGpoName = "Click to edit GPO name";
 	/**
@@ -607,7 +607,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 														outstr.write(data, 0, data.length);
 														outstr.flush();
 														
-													} catch (IOException ie10) {}
+													} catch (IOException ie10) { throw ie10; }
 												}
 											}
 										}
@@ -656,7 +656,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 														outstr.write(data, 0, data.length);
 														outstr.flush();
 														
-													} catch (IOException ie10) {}
+													} catch (IOException ie10) { throw ie10; }
 												}
 											}
 										
@@ -754,16 +754,16 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										} catch (InterruptedException ie) {}
 												
 										// The ON style is set and the mapping saved only when some
-										// connection exists. Any exception in the block is
-										// swallowed, so a failed write skips every step after it,
-										// including this one.
+										// connection exists. A failed write skips every step after
+										// it, including this one, and the catch turns the switch
+										// back.
 										if (DeviceinfoController.serialPortConnectionsList.get(parent) != null || DeviceinfoController.outstrList.size() > 0) {
 											listViewClients.getItems().get(index).setHighStyle("-fx-background-color: #5fbf62; -fx-text-fill: black; -fx-background-radius: 4;");
                                             listViewClients.getItems().get(index).setHighName("ON");
 											addDeviceNameSerialMapping(listViewClients.getItems().get(index));
 											listViewClients.getSelectionModel().select(getIndex());
 										}
-									}catch(Exception e){}
+									}catch(Exception e){ item.setHigh(false); }
 
 								} 
 								else 
@@ -827,7 +827,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 																data = ("gpio clear " + serialNumber1 + "\r\n").getBytes("UTF-8");
 															outstr.write(data, 0, data.length);
 															outstr.flush();
-														} catch (IOException ie10) {}
+														} catch (IOException ie10) { throw ie10; }
 													}
 												}
 											}
@@ -873,7 +873,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 																	data = ("gpio clear " + serialNumber + "\r\n").getBytes("UTF-8");
 																outstr.write(data, 0, data.length);
 																outstr.flush();
-															} catch (IOException ie10) {}
+															} catch (IOException ie10) { throw ie10; }
 														}
 													}
 														
@@ -977,7 +977,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 												listViewClients.getSelectionModel().select(getIndex());
 											}
 									}
-									}catch(Exception e) {}
+									}catch(Exception e) { item.setHigh(true); }
 								}
 							});
 

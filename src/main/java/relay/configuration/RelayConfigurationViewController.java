@@ -71,7 +71,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 	public OutputStream outstr;
 	public static String pids;
 	String parent, labelText;
-	DropShadow dropShadow;
+	DropShadow dropShadow = new DropShadow();
 	int count = 0, i = 0, index = 0;
 
 	@FXML
@@ -728,16 +728,23 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 				data = new byte[256];
 
-				int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+				// A reply that has not arrived yet is left for a later read; a failed write or read
+				// leaves the relay as it was.
+				try {
+					int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
 
-				String responseData = new String(data, 0, bytes);
+					String responseData = new String(data, 0, bytes);
+				} catch (IOException noEcho) {}
 
 			} catch (Exception e) {
+				connected = false;
 			}
 			if (connected) {
 				(relaylistView.getItems().get(index)).setHighStyle("-fx-background-color: #5fbf62; -fx-text-fill: black; -fx-background-radius: 4;");
 				(relaylistView.getItems().get(index)).setHighName("ON");
 				addDeviceNameSerialMapping(relaylistView.getItems().get(index));
+			} else {
+				items.setHigh(false);
 			}
 		} else if (index >= 0) {
 
@@ -782,11 +789,14 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 				data = new byte[256];
 
-				int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
+				try {
+					int bytes = DeviceinfoController.insList.get(parent).read(data, 0, data.length);
 
-				String responseData = new String(data, 0, bytes);
+					String responseData = new String(data, 0, bytes);
+				} catch (IOException noEcho) {}
 
 			} catch (Exception e) {
+				connected = false;
 			}
 
 			if (connected) {
@@ -794,6 +804,8 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 				(relaylistView.getItems().get(index)).setHighName("OFF");
 				addDeviceNameSerialMapping(relaylistView.getItems().get(index));
 
+			} else {
+				items.setHigh(true);
 			}
 		}
 	}

@@ -261,6 +261,11 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
                     }
                 }
             } catch (Exception ex) {
+                // The port of an unplugged module has no bytes to count (-1), and every row fails
+                // at once: polling ends instead of flooding the JavaFX thread with reports.
+                if (DeviceinfoController.serialPortConnectionsList.get(parent).bytesAvailable() < 0) {
+                    stop();
+                }
             }
 
         }
