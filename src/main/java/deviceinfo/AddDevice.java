@@ -233,9 +233,8 @@ public class AddDevice {
                 } else {
 
                     // The mapping file is reread on every ADD so the IDs already in use are
-                    // current. A missing file means an empty model and therefore ID 1. If
-                    // unmarshalling throws, the trace is printed and deviceNameMapper keeps the
-                    // value from the previous ADD, or null on the first.
+                    // current. A missing file means an empty model and therefore ID 1, and so does
+                    // one that cannot be read, whose trace is printed.
                     File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
                     if (DeviceNameMapppingsFile.exists()) {
                         try {
@@ -244,6 +243,7 @@ public class AddDevice {
                             deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            deviceNameMapper = new DeviceNameModel();
                         }
                     } else {
                         deviceNameMapper = new DeviceNameModel();
@@ -579,6 +579,8 @@ public class AddDevice {
         } else {
             portnameLabel.setText("Port Name");
             portnameText.clear();
+            // A port name is no IPv4 address: the filter of a network interface chosen before goes.
+            portnameText.setTextFormatter(null);
             // os.name is matched case-insensitively. On a system matching none of the three names,
             // the prompt keeps its last text.
             if (osName.toLowerCase().contains("windows")) {
@@ -630,6 +632,8 @@ public class AddDevice {
         } else {
             portnameLabel.setText("Port Name");
             portnameText.clear();
+            // A port name is no IPv4 address: the filter of a network interface chosen before goes.
+            portnameText.setTextFormatter(null);
             if (osName.toLowerCase().contains("windows")) {
                 portnameText.setPromptText("COM10");
                 portnameText.setTextFormatter(new TextFormatter(portFilter));

@@ -175,7 +175,8 @@ public class DeviceNameModel {
              {
                  if(MappingEntryList.get(i).getUniqueID() == UniqueID)
                  {
-                     MappingList.remove(i);
+                     // i steps back, so the entry that moves into its place is checked too.
+                     MappingList.remove(i--);
                      File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath()+UniqueID+"."+pid+".xml");
                   if(DeviceNameMapppingsFile.exists())
                   {

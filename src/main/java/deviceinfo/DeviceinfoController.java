@@ -126,7 +126,7 @@ public class DeviceinfoController {
     private Label deviceType;
 
     Boolean resizebottom = false;
-    DropShadow dropShadow;
+    DropShadow dropShadow = new DropShadow();
     String editDeviceName = "Click to edit device name";
     String editPortName = "Click to edit port name";
     String editUserID = "Click to edit user ID";
@@ -368,14 +368,12 @@ public class DeviceinfoController {
 
                                             // The second '\r'-separated piece is taken as the
                                             // version, so "ver\rX\r\n>" yields "X". A reply with
-                                            // no '\r' has no parts[1]. The resulting
-                                            // ArrayIndexOutOfBoundsException is not an
-                                            // IOException, so it reaches the outer catch, which
-                                            // shows "Unable to open".
+                                            // no '\r' has no parts[1] and leaves the version as it
+                                            // was, like a failed read.
                                             String[] parts = responseData.split("\r");
                                             String version = parts[1];
                                             module_version = version.trim();
-                                        } catch (java.io.IOException e) {
+                                        } catch (java.io.IOException | ArrayIndexOutOfBoundsException e) {
                                         }
                                     }
                                 } else {
@@ -1331,6 +1329,9 @@ public class DeviceinfoController {
         if (connect.getText().equals("Connect")) {
 
             tc = new TelnetClient();
+            // The login below reads on the JavaFX thread: a module that does not answer fails it
+            // after 3 seconds instead of freezing the window.
+            tc.setDefaultTimeout(3000);
             try {
                 tc.connect(remoteip, remoteport);
                 outstr = tc.getOutputStream();
@@ -1376,8 +1377,8 @@ public class DeviceinfoController {
             }
 
             // Runnables posted with Platform.runLater run in the order posted. After a failed
-            // connect, the message posted in the else branch below is applied after the one from
-            // the catch above and replaces its text.
+            // connect, the else branch below posts no message, so the one from the catch above
+            // stays.
             if (tc.isConnected()) {
                 // The login exchange below runs inside this runLater block, so its socket reads
                 // and sleeps happen on the FX application thread, not on the worker.
@@ -1536,6 +1537,8 @@ public class DeviceinfoController {
                                         obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel()
                                                 .getSelectedItem().getValue()).toString();
                                         RheaController.tcp_connections.add(obj);
+                                        // Logged in, the pollers wait on the module off the JavaFX thread.
+                                        tc.setSoTimeout(0);
 
                                     } else {
                                         loginStatus.setVisible(true);
@@ -1554,21 +1557,30 @@ public class DeviceinfoController {
                                 }
                             }
                         } catch (IOException e) {
-
+                            loginStatus.setVisible(true);
+                            loginStatus.setTextFill(Color.web("#f30058"));
+                            loginStatus.setText("Login failed - " + e.getMessage() + ".");
+                            RheaController.ethernet_status = loginStatus.toString();
+                            try {
+                                tc.disconnect();
+                            } catch (IOException closed) {
+                            }
                         }
 
                     }
                 });
             } else {
                 tc.disconnect();
-                Platform.runLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        connectionStatus.setVisible(true);
-                        connectionStatus.setTextFill(Color.web("#f30058"));
-                        connectionStatus.setText("Connection failed. Please check IP address and credentials.");
-                    }
-                });
+                if ("".equals(error_msg[0])) {
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectionStatus.setVisible(true);
+                            connectionStatus.setTextFill(Color.web("#f30058"));
+                            connectionStatus.setText("Connection failed. Please check IP address and credentials.");
+                        }
+                    });
+                }
             }
         }
 

@@ -2,8 +2,6 @@ package rhea;
 
 import belmeria.OSPath;
 
-import deviceinfo.DeviceinfoController;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -12,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
 import javafx.scene.Parent;
@@ -201,7 +200,7 @@ public class Rhea extends Application {
 
     /**
      * Method to check for connected or disconnected devices. When a device is
-     * disconnected the currently shown device's port is removed from the read devices,
+     * disconnected its port is removed from the read devices,
      * then currentDevices is replaced with the newly found devices
      */
     private void checkUsbDevices() {
@@ -227,11 +226,8 @@ public class Rhea extends Application {
         // check for any device disconnected 
         for (String device : currentDevices) {
             if (!newDevices.contains(device)) {
-                // Only the port of the device currently shown in DeviceinfoController is removed,
-                // and only while one is shown. This runs on the monitoring thread.
-                if (DeviceinfoController.deviceInfo != null) {
-                    RheaController.readDevices.remove(DeviceinfoController.deviceInfo.getPort());
-                }
+                // The disconnected device's port is removed on the JavaFX thread, which owns the set.
+                Platform.runLater(() -> RheaController.readDevices.remove(device));
             }
         }
         // Update the currentDevices set

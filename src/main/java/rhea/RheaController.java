@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -279,7 +280,10 @@ public class RheaController {
     		                deviceNameMapper = (DeviceNameModel)unmarshaller.unmarshal(DeviceNameMapppingsFile);
     		            } catch (Exception e) {
     		                e.printStackTrace();
+    		                deviceNameMapper = new DeviceNameModel();
     		            }
+    		        } else {
+    		            deviceNameMapper = new DeviceNameModel();
     		        }
     	        // The mapping is removed and written to disk before the device list is enumerated
     	        // again and the tree is rebuilt.
@@ -305,15 +309,15 @@ public class RheaController {
 	}
     
     /**
-     * Overwrites deviceinformationdata.xml in the OS home path. A failure is only printed, and the
-     * file on disk is left in whatever state the write reached.
+     * Overwrites deviceinformationdata.xml in the OS home path, in the UTF-8 that the XML declares.
+     * A failure is only printed, and the file on disk is left in whatever state the write reached.
      */
     public void saveNameMappings () {
-        try {
+        try ( FileWriter writer = new FileWriter ( OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml", StandardCharsets.UTF_8 ) ) {
             JAXBContext context = JAXBContext.newInstance( DeviceNameModel.class );
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true );
-            marshaller.marshal( deviceNameMapper, new FileWriter ( OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml" ) );
+            marshaller.marshal( deviceNameMapper, writer );
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -323,11 +327,11 @@ public class RheaController {
      * Writes the window size to ApplicationSettings.xml. Errors are printed and exit goes ahead.
      */
     private void saveSettings() {
-        try {
+        try ( FileWriter writer = new FileWriter ( OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml" ) ) {
             JAXBContext context = JAXBContext.newInstance( applicationModel.class );
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true );
-            marshaller.marshal( applicationModel, new FileWriter ( OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml" ) );
+            marshaller.marshal( applicationModel, writer );
         } catch ( Exception e ) {
             e.printStackTrace();
         }

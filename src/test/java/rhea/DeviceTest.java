@@ -11,6 +11,8 @@ import belmeria.OSPath;
 import deviceinfo.DeviceName;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -56,10 +58,13 @@ class DeviceTest {
         return fx(() -> (Button) dialog.lookupAll(".button").stream().filter(b -> ((Button) b).getText().equals(text)).findFirst().get());
     }
 
-    static void addDevice(String connection, String type, String port, String friendlyName) throws Exception {
+    static void addDevice(String connection, String type, String port, String friendlyName, String... interfacesChosenBefore) throws Exception {
         Parent dialog = openAddDevice();
         ComboBox<Object> connectionBox = combo(dialog, 0);
         ComboBox<Object> typeBox = combo(dialog, 1);
+        for (String before : interfacesChosenBefore) {
+            choose(connectionBox, before);
+        }
         choose(connectionBox, connection);
         waitFor(() -> typeBox.getItems().stream().anyMatch(i -> i.toString().equals(type)));
         choose(typeBox, type);
@@ -85,7 +90,7 @@ class DeviceTest {
         clearSettings();
         startRhea();
 
-        addDevice("USB", "8 Channel USB Relay Module", "/dev/ttyACM0", "Bench relays");
+        addDevice("USB", "8 Channel USB Relay Module", "/dev/ttyACM0", "Bench relays", "Ethernet");
 
         DeviceName saved = savedDevices().get(0);
         assertEquals("8 Channel USB Relay Module 0C02 /dev/ttyACM0 1",
@@ -129,6 +134,45 @@ class DeviceTest {
         assertEquals("[Lab GPIO]", treeNames().toString());
         assertEquals(1, savedDevices().size());
         assertFalse(channels.exists());
+    }
+
+    static void removeDevice(String friendlyName) throws Exception {
+        select(friendlyName, null);
+        clickLater(node("removeDevice"));
+        answer("Are you sure want to delete " + friendlyName + " ?", ButtonType.YES);
+    }
+
+    @Test
+    void removeDeviceDropsEveryEntryStoredWithItsId() throws Exception {
+        clearSettings();
+        saveDevice("8 Channel USB GPIO Module", "0800", "Bench GPIO", "/dev/ttyACM0", 1);
+        saveDevice("8 Channel USB Relay Module", "0C02", "Bench relays", "/dev/ttyACM1", 1);
+        saveDevice("16 Channel Ethernet GPIO Module", "", "Lab GPIO", "127.0.0.2", 2);
+        startRhea();
+
+        removeDevice("Bench GPIO");
+        assertEquals("[Lab GPIO]", savedDevices().stream().map(DeviceName::getFrendlyName).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    void removeDeviceWhoseDeviceFileIsGone() throws Exception {
+        saveUsbAndNetworkDevices();
+        startRhea();
+        new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml").delete();
+
+        removeDevice("Bench GPIO");
+        waitFor(() -> RheaController.treeViewDevices.getRoot().getChildren().size() == 1);
+        assertEquals("[Lab GPIO]", treeNames().toString());
+    }
+
+    @Test
+    void addDeviceOverAnUnreadableDeviceFile() throws Exception {
+        clearSettings();
+        Files.writeString(Paths.get(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml"), "not xml");
+        startRhea();
+
+        addDevice("USB", "8 Channel USB Relay Module", "/dev/ttyACM0", "Bench relays");
+        assertEquals("Bench relays 1", savedDevices().get(0).getFrendlyName() + " " + savedDevices().get(0).getUniqueID());
     }
 
     @Test

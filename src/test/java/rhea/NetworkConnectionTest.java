@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static rhea.FxHarness.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -74,6 +76,18 @@ class NetworkConnectionTest {
         waitForText("connectionStatus", "Connection failed. Please check IP address and credentials.");
         otherUser.stop();
         otherPassword.stop();
+    }
+
+    @Test
+    void aModuleThatNeverAnswersFailsTheLoginAndTheWindowGoesOn() throws Exception {
+        try (ServerSocket silent = new ServerSocket(23, 5, InetAddress.getByName("127.0.0.11"))) {
+            startWithDevice("127.0.0.11");
+            press(node("connect"));
+            waitForText("loginStatus", "Login failed - Read timed out.");
+            select("Lab relays", "RELAY");
+            select("Lab relays", null);
+            assertEquals("Connect", text("connect"));
+        }
     }
 
     @Test
