@@ -6,6 +6,7 @@ import deviceinfo.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -799,7 +800,7 @@ public class AddChildDevice {
             marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // The writer replaces the file's contents and is closed by try-with-resources.
             // Failures are only printed, and the in-memory mappings are kept.
-            try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml")) {
+            try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(deviceNameMapper, writer);
             }
         } catch (Exception e) {

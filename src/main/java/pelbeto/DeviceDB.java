@@ -48,10 +48,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -100,6 +103,8 @@ public class DeviceDB {
   private GpiPollingThread gpiPollingThread;
   private AdcPollingThread adcPollingThread;
   private Thread configThread;
+  /** The thread that runs each recorded poller, so that stopping one joins its own thread. */
+  private final Map<PollingThread, Thread> pollerThreads = new ConcurrentHashMap<>();
 
   // <editor-fold defaultstate="collapsed" desc="Members">
   private ObservableList<DeviceInterface> deviceList = FXCollections.observableArrayList();
@@ -174,7 +179,8 @@ public class DeviceDB {
     // end with one. saveNameMappings writes to this same path.
     File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
 
-    // A missing file starts an empty model; a failed read only prints the trace.
+    // A missing file starts an empty model, and so does a file that cannot be read, whose trace is
+    // printed.
     if (DeviceNameMapppingsFile.exists()) {
       try {
         JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
@@ -189,6 +195,7 @@ public class DeviceDB {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        deviceNameMapper = new DeviceNameModel();
       }
     } else {
       deviceNameMapper = new DeviceNameModel();
@@ -213,7 +220,7 @@ public class DeviceDB {
     // When the serial is already stored under a different port, DeviceInfo.deviceinfo_2 is cleared
     // before DeviceInfo.getInstance() is called. The values below then go to the instance that
     // call returns, not the one passed in.
-    if (devicesList.size() > 0) {
+    if (devicesList != null && devicesList.size() > 0) {
       if (devicesList.get(1).equals(pid) && !devicesList.get(3).equals(portName)) {
         DeviceInfo.deviceinfo_2 = null;
         devInfo = DeviceInfo.getInstance();
@@ -249,7 +256,7 @@ public class DeviceDB {
       Marshaller marshaller = context.createMarshaller();
 
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-      try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml")) {
+      try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml", StandardCharsets.UTF_8)) {
         marshaller.marshal(deviceNameMapper, writer);
       }
 
@@ -426,7 +433,8 @@ public class DeviceDB {
           if (deviceNameList.get(j).getFrendlyName().equals("GPIO Devices") || deviceNameList.get(j).getFrendlyName().equals("Pluggable GPIO Devices")
               || deviceNameList.get(j).getFrendlyName().equals("Relay Devices") || deviceNameList.get(j).getFrendlyName().equals("Powered Relay Devices") || deviceNameList
                   .get(j).getFrendlyName().equals("Solid State Relay Devices") || deviceNameList.get(j).getFrendlyName().equals("Reed Relay Devices")) {
-            deviceNameList.remove(j);
+            // j steps back, so the entry that moves into its place is checked too.
+            deviceNameList.remove(j--);
           }
 
         }
@@ -1249,7 +1257,7 @@ public class DeviceDB {
     // friendly name value is returned.
     List<String> name = deviceNameMapper.getDeviceNameBySerial(devInfo.getSerialNumber(), devInfo.getUniqueID());
     if (name == null) {
-      if (devInfo.getFrendlyName() != null && (devInfo.getFrendlyName().equals("")))
+      if (devInfo.getFrendlyName() != null && "".equals(devInfo.getFrendlyName().get()))
         return devInfo.getDeviceName();
       return devInfo.getFrendlyName().get();
     } else {
@@ -1328,12 +1336,13 @@ public class DeviceDB {
   /**
    * Records the poller by type and sets its running flag, then starts it on a new thread, so a
    * threadstop that follows at once is not undone when the thread begins. configThread refers
-   * only to the latest thread started. A type not listed here runs without being recorded, so
-   * threadstop cannot stop it.
+   * only to the latest thread started; pollerThreads keeps each poller's own. A type not listed
+   * here runs without being recorded, so threadstop cannot stop it.
    */
   public void threadstart(PollingThread pollingThread) {
 
     configThread = new Thread(pollingThread);
+    pollerThreads.put(pollingThread, configThread);
 
     if (pollingThread instanceof GpiPollingThread) {
       gpiPollingThread = (GpiPollingThread) pollingThread;
@@ -1358,11 +1367,10 @@ public class DeviceDB {
   }
 
   /**
-   * Stops each recorded poller in the order GPI, ADC, relay, GPO. Every join waits on
-   * configThread, the thread from the most recent threadstart. The count is set to 1 just before
-   * each join, so the join condition always holds. Each stop therefore blocks until that thread
-   * ends or this one is interrupted. An interrupt is printed and the poller reference is still
-   * cleared.
+   * Stops each recorded poller in the order GPI, ADC, relay, GPO. Each join waits on the thread
+   * that threadstart gave that poller. The count is set to 1 just before each join, so the join
+   * condition always holds. Each stop therefore blocks until that thread ends or this one is
+   * interrupted. An interrupt is printed and the poller reference is still cleared.
    */
   public void threadstop() {
 
@@ -1371,7 +1379,7 @@ public class DeviceDB {
       gpi_running_count = 1;
       try {
         if (tcp_running == true || gpi_running_count == 1) {
-          configThread.join();
+          pollerThreads.remove(gpiPollingThread).join();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -1384,7 +1392,7 @@ public class DeviceDB {
       adc_running_count = 1;
       try {
         if (tcp_running == true || adc_running_count == 1) {
-          configThread.join();
+          pollerThreads.remove(adcPollingThread).join();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -1397,7 +1405,7 @@ public class DeviceDB {
       relay_running_count = 1;
       try {
         if (tcp_running == true || relay_running_count == 1) {
-          configThread.join();
+          pollerThreads.remove(relayPollingThread).join();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -1410,7 +1418,7 @@ public class DeviceDB {
       gpo_running_count = 1;
       try {
         if (tcp_running == true || gpo_running_count == 1) {
-          configThread.join();
+          pollerThreads.remove(gpoPollingThread).join();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();

@@ -7,6 +7,7 @@ import deviceinfo.DeviceInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,7 +326,7 @@ public class ModuleModel {
     public void saveNameMappings(final ModuleModel deviceNameMapper, final DeviceInfo deviceInfo) {
         // Opening the writer truncates the file, so each save replaces every list. Failures are
         // dropped and never reach the caller.
-        try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml")) {
+        try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml", StandardCharsets.UTF_8)) {
             final JAXBContext context = JAXBContext.newInstance(ModuleModel.class);
             final Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
@@ -340,7 +341,7 @@ public class ModuleModel {
      * other saved.
      */
     public void saveStatusMappings(final ModuleModel deviceNameMapper, final DeviceInfo deviceInfo) {
-        try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml")) {
+        try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml", StandardCharsets.UTF_8)) {
             final JAXBContext context = JAXBContext.newInstance(ModuleModel.class);
             final Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);

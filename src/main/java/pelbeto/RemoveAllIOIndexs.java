@@ -6,6 +6,7 @@ import deviceinfo.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -450,7 +451,7 @@ public class RemoveAllIOIndexs {
             // FileWriter replaces the whole file with the current mapping; the writer is closed
             // even when marshalling fails, and errors are only printed, never passed to the
             // caller.
-            try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml")) {
+            try (FileWriter writer = new FileWriter(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(deviceNameMapper, writer);
             }
         } catch (Exception e) {
