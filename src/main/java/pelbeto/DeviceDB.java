@@ -102,7 +102,6 @@ public class DeviceDB {
   private GpoPollingThread gpoPollingThread;
   private GpiPollingThread gpiPollingThread;
   private AdcPollingThread adcPollingThread;
-  private Thread configThread;
   /** The thread that runs each recorded poller, so that stopping one joins its own thread. */
   private final Map<PollingThread, Thread> pollerThreads = new ConcurrentHashMap<>();
 
@@ -1335,13 +1334,13 @@ public class DeviceDB {
 
   /**
    * Records the poller by type and sets its running flag, then starts it on a new thread, so a
-   * threadstop that follows at once is not undone when the thread begins. configThread refers
-   * only to the latest thread started; pollerThreads keeps each poller's own. A type not listed
-   * here runs without being recorded, so threadstop cannot stop it.
+   * threadstop that follows at once is not undone when the thread begins. pollerThreads keeps
+   * each poller's thread. A type not listed here runs without being recorded, so threadstop
+   * cannot stop it.
    */
   public void threadstart(PollingThread pollingThread) {
 
-    configThread = new Thread(pollingThread);
+    Thread configThread = new Thread(pollingThread);
     pollerThreads.put(pollingThread, configThread);
 
     if (pollingThread instanceof GpiPollingThread) {

@@ -84,11 +84,6 @@ class AdcTest {
         relayOperationPausesPolling(DeviceDB.getInstance().getAdcPollingThread(), module, "adc read 3");
     }
 
-    /** The selected tree node's key in the connection maps. */
-    static String selectedKey() throws Exception {
-        return fx(() -> RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString());
-    }
-
     @Test
     void aFailedSendDropsThePolledModuleNotTheDeviceShownBefore() throws Exception {
         networkModule("127.0.0.3");

@@ -119,6 +119,13 @@ class DeviceTest {
         assertFalse(new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml").exists());
     }
 
+    /** Removes the device from its information pane, confirming with YES. */
+    static void removeDevice(String friendlyName) throws Exception {
+        select(friendlyName, null);
+        clickLater(node("removeDevice"));
+        answer("Are you sure want to delete " + friendlyName + " ?", ButtonType.YES);
+    }
+
     @Test
     void removeDeviceAfterConfirmationDeletesItsEntryAndChannelFile() throws Exception {
         saveUsbAndNetworkDevices();
@@ -126,20 +133,12 @@ class DeviceTest {
         channels.createNewFile();
         startRhea();
 
-        select("Bench GPIO", null);
-        clickLater(node("removeDevice"));
-        answer("Are you sure want to delete Bench GPIO ?", ButtonType.YES);
+        removeDevice("Bench GPIO");
 
         waitFor(() -> RheaController.treeViewDevices.getRoot().getChildren().size() == 1);
         assertEquals("[Lab GPIO]", treeNames().toString());
         assertEquals(1, savedDevices().size());
         assertFalse(channels.exists());
-    }
-
-    static void removeDevice(String friendlyName) throws Exception {
-        select(friendlyName, null);
-        clickLater(node("removeDevice"));
-        answer("Are you sure want to delete " + friendlyName + " ?", ButtonType.YES);
     }
 
     @Test
@@ -179,9 +178,7 @@ class DeviceTest {
     void answeringNoLeavesNoRemovalPending() throws Exception {
         saveUsbAndNetworkDevices();
         startRhea();
-        select("Bench GPIO", null);
-        clickLater(node("removeDevice"));
-        answer("Are you sure want to delete Bench GPIO ?", ButtonType.YES);
+        removeDevice("Bench GPIO");
         waitFor(() -> RheaController.treeViewDevices.getRoot().getChildren().size() == 1);
         addDevice("USB", "8 Channel USB GPIO Module", "/dev/ttyACM1", "New GPIO"); // takes unique ID 1 again
 

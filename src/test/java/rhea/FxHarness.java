@@ -401,6 +401,11 @@ public class FxHarness {
         waitForText("connectionStatus", "Serial port (" + port + ") " + outcome + " successfully.");
     }
 
+    /** The selected tree node's key in the connection maps. */
+    public static String selectedKey() throws Exception {
+        return fx(() -> RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString());
+    }
+
     /** Logs in to a network device from its information pane. */
     public static void login(String friendlyName) throws Exception {
         select(friendlyName, null);

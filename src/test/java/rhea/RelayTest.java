@@ -130,7 +130,7 @@ class RelayTest {
         saveDevice("16 Channel Ethernet GPIO Module", "", "Spare", "127.0.0.15", 3);
         startRhea();
         login("Lab");
-        TelnetClient telnet = DeviceinfoController.connectionsList.get(fx(() -> RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString()));
+        TelnetClient telnet = DeviceinfoController.connectionsList.get(selectedKey());
         TreeItem<DeviceListNode> spare = fx(() -> RheaController.treeViewDevices.getRoot().getChildren().get(1));
         synchronized (telnet) { // the poller's write after the first row's status.xml waits, so the second row is still to come
             select("Lab", "RELAY");

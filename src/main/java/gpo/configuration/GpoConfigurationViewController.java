@@ -597,17 +597,14 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													// The network path ends commands with CR LF, while
 													// the serial path uses CR only.
 													outstr = DeviceinfoController.outstrList.get(parent);
-													try {
-														// Here pids is compared with descriptive module
-														// names, not the hex codes used on the serial path.
-														if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-															data = ("gpio set 0" + serialNum + "\r\n").getBytes("UTF-8");
-														else
-															data = ("gpio set " + serialNumber1 + "\r\n").getBytes("UTF-8");
-														outstr.write(data, 0, data.length);
-														outstr.flush();
-														
-													} catch (IOException ie10) { throw ie10; }
+													// Here pids is compared with descriptive module
+													// names, not the hex codes used on the serial path.
+													if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
+														data = ("gpio set 0" + serialNum + "\r\n").getBytes("UTF-8");
+													else
+														data = ("gpio set " + serialNumber1 + "\r\n").getBytes("UTF-8");
+													outstr.write(data, 0, data.length);
+													outstr.flush();
 												}
 											}
 										}
@@ -648,15 +645,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 												if (DeviceinfoController.outstrList.size() > 0) 
 												{
 													outstr = DeviceinfoController.outstrList.get(parent);
-													try {
-														if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-															data = ("gpio set 00" + serialNumber + "\r\n").getBytes("UTF-8");
-														else
-															data = ("gpio set " + serialNumber + "\r\n").getBytes("UTF-8");
-														outstr.write(data, 0, data.length);
-														outstr.flush();
-														
-													} catch (IOException ie10) { throw ie10; }
+													if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
+														data = ("gpio set 00" + serialNumber + "\r\n").getBytes("UTF-8");
+													else
+														data = ("gpio set " + serialNumber + "\r\n").getBytes("UTF-8");
+													outstr.write(data, 0, data.length);
+													outstr.flush();
 												}
 											}
 										
@@ -820,14 +814,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													if (DeviceinfoController.outstrList.size() > 0) 
 													{
 														outstr = DeviceinfoController.outstrList.get(parent);
-														try {
-															if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-																data = ("gpio clear 0" + serialNum + "\r\n").getBytes("UTF-8");
-															else
-																data = ("gpio clear " + serialNumber1 + "\r\n").getBytes("UTF-8");
-															outstr.write(data, 0, data.length);
-															outstr.flush();
-														} catch (IOException ie10) { throw ie10; }
+														if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
+															data = ("gpio clear 0" + serialNum + "\r\n").getBytes("UTF-8");
+														else
+															data = ("gpio clear " + serialNumber1 + "\r\n").getBytes("UTF-8");
+														outstr.write(data, 0, data.length);
+														outstr.flush();
 													}
 												}
 											}
@@ -866,14 +858,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 														outstr = DeviceinfoController.outstrList.get(parent);
 														if (outstr != null) 
 														{
-															try {
-																if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-																	data = ("gpio clear 00" + serialNumber + "\r\n").getBytes("UTF-8");
-																else
-																	data = ("gpio clear " + serialNumber + "\r\n").getBytes("UTF-8");
-																outstr.write(data, 0, data.length);
-																outstr.flush();
-															} catch (IOException ie10) { throw ie10; }
+															if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
+																data = ("gpio clear 00" + serialNumber + "\r\n").getBytes("UTF-8");
+															else
+																data = ("gpio clear " + serialNumber + "\r\n").getBytes("UTF-8");
+															outstr.write(data, 0, data.length);
+															outstr.flush();
 														}
 													}
 														
