@@ -32,7 +32,6 @@ import javafx.fxml.FXML;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -52,7 +51,6 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.stage.Modality;
@@ -266,7 +264,7 @@ public class DeviceinfoController {
                                     connectionStatus.setTextFill(Color.web("#44a150"));
                                     loginStatus.setVisible(false);
                                     Image image = new Image(getClass().getResourceAsStream("/icons/power-button.png"));
-                                    connect.setGraphic((Node) new ImageView(image));
+                                    connect.setGraphic(new ImageView(image));
                                     connect.setText("Disconnect");
 
                                     RheaController.treeViewDevices.refresh();
@@ -275,8 +273,8 @@ public class DeviceinfoController {
                                     // The selected tree node's text is the key for every
                                     // connection map, so per-device state follows the label shown
                                     // in the tree.
-                                    obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel()
-                                            .getSelectedItem().getValue()).toString();
+                                    obj = RheaController.treeViewDevices.getSelectionModel()
+                                            .getSelectedItem().getValue().toString();
                                     img = true;
 
                                     // Each open port is stored both by node text and in reverse,
@@ -293,7 +291,7 @@ public class DeviceinfoController {
                                     // each of these entries.
                                     RheaController.DeviceStatusTracker.updatePortStatus(portName, true);
 
-                                    RheaController.usb_connections.add((String) obj);
+                                    RheaController.usb_connections.add(obj);
                                     RheaController.deviceIds.add(deviceInfo.getUniqueID());
                                     RheaController.usb_connectedIds.add(deviceInfo.getUniqueID());
                                     RheaController.usb_connectedNames.add(deviceInfo.getDeviceName());
@@ -388,8 +386,8 @@ public class DeviceinfoController {
 
                         } else {
                             portName = hostInterface.getText();
-                            obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                                    .getValue()).toString();
+                            obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                                    .getValue().toString();
                             try {
                                 // Closing acts only on a port stored for the selected node. Any
                                 // exception while closing is reported as a failed close.
@@ -405,11 +403,11 @@ public class DeviceinfoController {
                                         // serialPortConnectionsList. Swapping these two lines
                                         // would pass null to remove.
                                         serialPortImgList.remove(serialPortConnectionsList.get(obj));
-                                        serialPortConnectionsList.remove((String) obj);
+                                        serialPortConnectionsList.remove(obj);
 
                                         RheaController.DeviceStatusTracker.updatePortStatus(portName, false);
 
-                                        RheaController.usb_connections.remove((String) obj);
+                                        RheaController.usb_connections.remove(obj);
                                         removeDeviceId(deviceInfo.getUniqueID());
                                         RheaController.removeConnectedDeviceId(deviceInfo.getUniqueID());
 
@@ -418,7 +416,7 @@ public class DeviceinfoController {
                                         connectionStatus.setTextFill(Color.web("#44a150"));
 
                                         Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                                        connect.setGraphic((Node) new ImageView(image));
+                                        connect.setGraphic(new ImageView(image));
                                         connect.setText("Connect");
 
                                         RheaController.treeViewDevices.refresh();
@@ -426,8 +424,8 @@ public class DeviceinfoController {
 
                                         // obj is read again after the refresh, so it names
                                         // whatever the tree now has selected.
-                                        obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel()
-                                                .getSelectedItem().getValue()).toString();
+                                        obj = RheaController.treeViewDevices.getSelectionModel()
+                                                .getSelectedItem().getValue().toString();
                                         img = false;
                                     }
 
@@ -501,7 +499,7 @@ public class DeviceinfoController {
 
                     RheaController.DeviceStatusTracker.updatePortStatus(portName, false);
 
-                    RheaController.usb_connections.remove((String) obj);
+                    RheaController.usb_connections.remove(obj);
                     removeDeviceId(deviceInfo.getUniqueID());
                     RheaController.removeConnectedDeviceId(deviceInfo.getUniqueID());
                     connectionStatus.setVisible(true);
@@ -652,8 +650,8 @@ public class DeviceinfoController {
                     imgEditUserID.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editUserID = "Click to edit user ID";
 
-                    obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                            .getValue()).toString();
+                    obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                            .getValue().toString();
 
                     if (serialPortConnectionsList.get(obj) != null) {
 
@@ -882,7 +880,7 @@ public class DeviceinfoController {
         if (editDeviceName.equals("Click to edit device name")) {
             txtDeviceName.setVisible(true);
             deviceName.setVisible(false);
-            txtDeviceName.setText(((DeviceInfo) deviceInfo).getFrendlyName().get());
+            txtDeviceName.setText(deviceInfo.getFrendlyName().get());
             imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/icons/enter.png")));
             editDeviceName = "Press Enter to save this field";
             txtDeviceName.requestFocus();
@@ -1155,21 +1153,21 @@ public class DeviceinfoController {
         // With no VID, the fourth child of the grid is hidden and row 4 is collapsed to zero
         // height. This depends on the child and row order in the FXML layout.
         if (deviceInfo.getVid().isEmpty()) {
-            ((Node) informationGridPane.getChildren().get(3)).setVisible(false);
-            ((RowConstraints) informationGridPane.getRowConstraints().get(4)).setMinHeight(0);
-            ((RowConstraints) informationGridPane.getRowConstraints().get(4)).setMaxHeight(0);
+            informationGridPane.getChildren().get(3).setVisible(false);
+            informationGridPane.getRowConstraints().get(4).setMinHeight(0);
+            informationGridPane.getRowConstraints().get(4).setMaxHeight(0);
             vidPid.setText("");
         } else {
 
             // VID "ABCD" and PID "1234" are shown as "0xABCD / 0x1234".
             vidPid.setText(String.format("0x%s / 0x%s", deviceInfo.getVid(), deviceInfo.getPid()));
         }
-        if (connectionsList.get(((DeviceListNode) RheaController.treeViewDevices.getSelectionModel()
-                .getSelectedItem().getValue()).toString()) != null) {
+        if (connectionsList.get(RheaController.treeViewDevices.getSelectionModel()
+                .getSelectedItem().getValue().toString()) != null) {
             if (imgList.size() > 0 && connectionsList.size() > 0) {
                 if ((imgList.get(connectionsList.get(
-                        ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                                .getValue()).toString())) != null))
+                        RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                                .getValue().toString())) != null))
                     userID.setText("");
             }
         } else {
@@ -1186,33 +1184,33 @@ public class DeviceinfoController {
             // text is in the telnet or USB connection list. Every other case shows Connect and
             // clears the user ID. obj names the selected node either way, for the edits below.
             obj = String
-                    .valueOf(((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                            .getValue()).toString());
+                    .valueOf(RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                            .getValue().toString());
             if (checkDevice(connected_device_id)) {
 
                 // After a bad user name or password, a node that is in neither connection list
                 // goes back to Connect.
                 if ((connectionsList.size() > 0) && (RheaController.ethernet_status.contains("Bad Password")
                         || RheaController.ethernet_status.contains("Bad UserName"))
-                        && ((!RheaController.tcp_connections.contains((String) obj)) || obj == null)
-                        && (!RheaController.usb_connections.contains((String) obj))) {
+                        && ((!RheaController.tcp_connections.contains(obj)) || obj == null)
+                        && (!RheaController.usb_connections.contains(obj))) {
 
                     Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                    connect.setGraphic((Node) new ImageView(image));
+                    connect.setGraphic(new ImageView(image));
                     connect.setText("Connect");
                     userID.setText("");
                 } else {
-                    if ((RheaController.tcp_connections.contains((String) obj) && obj != null)
-                            || (RheaController.usb_connections.contains((String) obj))) {
-                        if ((RheaController.usb_connections.contains((String) obj) && obj != null)
-                                || (RheaController.tcp_connections.contains((String) obj))) {
+                    if ((RheaController.tcp_connections.contains(obj) && obj != null)
+                            || (RheaController.usb_connections.contains(obj))) {
+                        if ((RheaController.usb_connections.contains(obj) && obj != null)
+                                || (RheaController.tcp_connections.contains(obj))) {
                             Image image = new Image(getClass().getResourceAsStream("/icons/power-button.png"));
-                            connect.setGraphic((Node) new ImageView(image));
+                            connect.setGraphic(new ImageView(image));
                             connect.setText("Disconnect");
                             userID.setText(deviceInfo.getUserID());
                         } else {
                             Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                            connect.setGraphic((Node) new ImageView(image));
+                            connect.setGraphic(new ImageView(image));
                             connect.setText("Connect");
                             userID.setText("");
                         }
@@ -1220,7 +1218,7 @@ public class DeviceinfoController {
 
                     else {
                         Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                        connect.setGraphic((Node) new ImageView(image));
+                        connect.setGraphic(new ImageView(image));
                         connect.setText("Connect");
                         userID.setText("");
                     }
@@ -1228,7 +1226,7 @@ public class DeviceinfoController {
                 }
             } else {
                 Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                connect.setGraphic((Node) new ImageView(image));
+                connect.setGraphic(new ImageView(image));
                 connect.setText("Connect");
                 userID.setText("");
             }
@@ -1403,8 +1401,8 @@ public class DeviceinfoController {
                             }
                             RheaController.treeViewDevices.refresh();
                             RheaController.treeViewDevices.requestFocus();
-                            obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                                    .getValue()).toString();
+                            obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                                    .getValue().toString();
                             img = true;
                             connectionsList.put(obj, tc);
                             imgList.put(tc, obj);
@@ -1519,7 +1517,7 @@ public class DeviceinfoController {
 
                                         Image image = new Image(
                                                 getClass().getResourceAsStream("/icons/power-button.png"));
-                                        connect.setGraphic((Node) new ImageView(image));
+                                        connect.setGraphic(new ImageView(image));
                                         connect.setText("Disconnect");
                                         loginStatus.setVisible(true);
                                         loginStatus.setTextFill(Color.web("#44a150"));
@@ -1534,8 +1532,8 @@ public class DeviceinfoController {
                                         RheaController.eth_loggedIds.add(deviceInfo.getUniqueID());
                                         RheaController.eth_loggedNames.add(deviceInfo.getDeviceName());
 
-                                        obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel()
-                                                .getSelectedItem().getValue()).toString();
+                                        obj = RheaController.treeViewDevices.getSelectionModel()
+                                                .getSelectedItem().getValue().toString();
                                         RheaController.tcp_connections.add(obj);
                                         // Logged in, the pollers wait on the module off the JavaFX thread.
                                         tc.setSoTimeout(0);
@@ -1593,15 +1591,15 @@ public class DeviceinfoController {
 
                     portName = hostInterface.getText();
                     if (tc != null) {
-                        obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
-                                .getValue()).toString();
+                        obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+                                .getValue().toString();
                         // The maps are cleaned and the ids cleared only when the node's client is
                         // still connected. The button is reset to Connect in either case.
                         if (connectionsList.get(obj) != null) {
 
                             if (connectionsList.get(obj).isConnected()) {
                                 try {
-                                    RheaController.tcp_connections.remove((String) obj);
+                                    RheaController.tcp_connections.remove(obj);
                                     connectionsList.get(obj).disconnect();
                                 } catch (IOException e) {
 
@@ -1610,9 +1608,9 @@ public class DeviceinfoController {
                                 // for obj, so it must come before the connectionsList entry is
                                 // removed.
                                 imgList.remove(connectionsList.get(obj));
-                                connectionsList.remove((String) obj);
-                                outstrList.remove((String) obj);
-                                intstrList.remove((String) obj);
+                                connectionsList.remove(obj);
+                                outstrList.remove(obj);
+                                intstrList.remove(obj);
 
                                 connectionStatus.setVisible(true);
                                 connectionStatus.setTextFill(Color.web("#44a150"));
@@ -1634,13 +1632,13 @@ public class DeviceinfoController {
 
                                     // The cast removes the id as a value, not as an index.
                                     RheaController.eth_loggedIds.remove((Object) deviceInfo.getUniqueID());
-                                    RheaController.eth_loggedNames.remove((Object) deviceInfo.getDeviceName());
+                                    RheaController.eth_loggedNames.remove(deviceInfo.getDeviceName());
                                 }
                             }
                         }
 
                         Image image = new Image(getClass().getResourceAsStream("/icons/off-button.png"));
-                        connect.setGraphic((Node) new ImageView(image));
+                        connect.setGraphic(new ImageView(image));
                         connect.setText("Connect");
 
                         RheaController.treeViewDevices.refresh();
@@ -1697,7 +1695,7 @@ public class DeviceinfoController {
             txtUserID.setVisible(false);
             imgEditUserID.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
             editUserID = "Click to edit user ID";
-            obj = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue())
+            obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue()
                     .toString();
             if (serialPortConnectionsList.get(obj) != null) {
 

@@ -560,7 +560,7 @@ public class AddChildDevice {
                         return;
                     }
                     TableColumn column;
-                    TablePosition tp = (TablePosition) addchildListTable.getFocusModel().getFocusedCell();
+                    TablePosition tp = addchildListTable.getFocusModel().getFocusedCell();
                     column = tp.getTableColumn();
                     String colid = column.getId();
                     // On the last row's name cell, TAB reselects the same cell instead of moving,
@@ -579,7 +579,7 @@ public class AddChildDevice {
                         return;
                     }
                     TableColumn column;
-                    TablePosition tp = (TablePosition) addchildListTable.getFocusModel().getFocusedCell();
+                    TablePosition tp = addchildListTable.getFocusModel().getFocusedCell();
                     column = tp.getTableColumn();
                     String colid = column.getId();
                     if (colid != null && focusIndex < addchildListTable.getItems().size() && colid.equals("name")) {
@@ -849,7 +849,7 @@ public class AddChildDevice {
         public void cancelEdit() {
             super.cancelEdit();
 
-            setText((String) getItem());
+            setText(getItem());
             setGraphic(null);
             /**
              * Keep the typed text unless editing was cancelled with Escape
@@ -891,7 +891,7 @@ public class AddChildDevice {
 
         private String getString() {
             // A null item is shown as an empty string.
-            return getItem() == null ? "" : ((String) getItem()).toString();
+            return getItem() == null ? "" : getItem().toString();
         }
 
     }

@@ -144,7 +144,7 @@ public class RemoveAllIOIndexs {
                     if (focusIndex == -1) {
                         return;
                     }
-                    TablePosition tp = (TablePosition) addchildListTable.getFocusModel().getFocusedCell();
+                    TablePosition tp = addchildListTable.getFocusModel().getFocusedCell();
                     TableColumn s = tp.getTableColumn();
                     String colid = s.getId();
                     // On the last row of the name column, Tab re-selects the same cell instead of
@@ -162,7 +162,7 @@ public class RemoveAllIOIndexs {
                     if (focusIndex == -1) {
                         return;
                     }
-                    TablePosition tp = (TablePosition) addchildListTable.getFocusModel().getFocusedCell();
+                    TablePosition tp = addchildListTable.getFocusModel().getFocusedCell();
                     TableColumn s = tp.getTableColumn();
                     String colid = s.getId();
                     if (colid != null && focusIndex < addchildListTable.getItems().size() && colid.equals("name")) {
@@ -173,7 +173,7 @@ public class RemoveAllIOIndexs {
                 } else if (addchildListTable.getEditingCell() == null) {
                     if (e.getCode().isLetterKey() || e.getCode().isDigitKey()) {
                         TablePosition focusedCellPosition =
-                                (TablePosition) addchildListTable.getFocusModel().getFocusedCell();
+                                addchildListTable.getFocusModel().getFocusedCell();
                         addchildListTable.edit(focusedCellPosition.getRow(), focusedCellPosition.getTableColumn());
                     }
                 }
@@ -501,7 +501,7 @@ public class RemoveAllIOIndexs {
             // The cell shows the old item first; the typed text then goes straight into the model
             // property, so commitEdit and any edit-commit handlers are never run.
             super.cancelEdit();
-            setText((String) getItem());
+            setText(getItem());
             setGraphic(null);
             if (!lastCancelled) {
                 modelValue.set(textField.getText());

@@ -267,7 +267,7 @@ public class RheaController {
      		    } 
      		}
     		else {
-    	    Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete "+ (String) deviceList.GetDeviceInfo().getFrendlyName().get()+" ?", ButtonType.YES, ButtonType.NO);
+    	    Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete "+ deviceList.GetDeviceInfo().getFrendlyName().get()+" ?", ButtonType.YES, ButtonType.NO);
     	    alert.showAndWait();
 
     	    if (alert.getResult() == ButtonType.YES) {

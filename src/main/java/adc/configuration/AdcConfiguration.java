@@ -66,7 +66,7 @@ public class AdcConfiguration implements DeviceFeatureInterface, DeviceListNode 
         FXMLLoader loader = new FXMLLoader();
         // The FXML file is resolved relative to this class's package.
         loader.setLocation(getClass().getResource("AdcConfigurationView.fxml"));
-        AnchorPane view = (AnchorPane) loader.load();
+        AnchorPane view = loader.load();
         // The controller exists only after load(), and device info must be set on it before
         // InitializeUI runs.
         AdcConfigurationViewController controller = loader.getController();
@@ -74,7 +74,7 @@ public class AdcConfiguration implements DeviceFeatureInterface, DeviceListNode 
         // Falls back to the device name when the PID is empty, so InitializeUI always gets an
         // identifier.
         controller.InitializeUI(this.deviceInfo.getPid().isEmpty() ? this.deviceInfo.getDeviceName() : this.deviceInfo.getPid());
-        return (Parent) view;
+        return view;
     }
 
     //****************************************************************

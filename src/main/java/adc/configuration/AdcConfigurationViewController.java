@@ -28,7 +28,6 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
-import javafx.scene.control.TreeItem;
 import javafx.scene.effect.DropShadow;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -500,7 +499,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         });
         // Requires a device selected in the tree whose parent node holds a DeviceListNode. Its
         // string form is the key into the connection maps below.
-        parent = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getParent().getValue()).toString();
+        parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
         // Serial path: the poller gets deviceInfo and adccount. An exception here is printed, and
         // the view then shows no readings. Both this block and the network block can run if both
         // connections exist for parent.

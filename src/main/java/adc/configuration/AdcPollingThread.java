@@ -1,11 +1,9 @@
 package adc.configuration;
 
 import deviceinfo.DeviceInfo;
-import deviceinfo.DeviceListNode;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.DeviceDB;
-import pelbeto.ModuleName;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javafx.application.Platform;
-import javafx.scene.control.TreeItem;
 
 import rhea.RheaController;
 
@@ -190,7 +187,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
             if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {//add for serial
                 // A serial that is not a number makes parseInt throw, and the outer catch then
                 // returns "".
-                int serialNumber = Integer.parseInt(((ModuleName) AdcConfigurationViewController.adclistView.getItems().get(action)).getDeviceSerial());
+                int serialNumber = Integer.parseInt(AdcConfigurationViewController.adclistView.getItems().get(action).getDeviceSerial());
                 data = new byte[256];
                 
                 if (serialNumber > 9) {
@@ -269,7 +266,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                         DeviceinfoController.serialPortImgList.remove(DeviceinfoController.serialPortConnectionsList.get(DeviceinfoController.obj));
                         DeviceinfoController.serialPortConnectionsList.remove(DeviceinfoController.obj);
                         RheaController.treeViewDevices.refresh();
-                        DeviceinfoController.obj = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getValue()).toString();
+                        DeviceinfoController.obj = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getValue().toString();
                         DeviceinfoController.img = false;
                     }
                     // group(0) includes the leading line break, which trim removes: "adc read
@@ -313,7 +310,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                     responseData = new String(inputdata, 0, bytes);
                 }
                 if (responseData.contains(">")) {
-                    int serialNumber = Integer.parseInt(((ModuleName) AdcConfigurationViewController.adclistView.getItems().get(action)).getDeviceSerial());
+                    int serialNumber = Integer.parseInt(AdcConfigurationViewController.adclistView.getItems().get(action).getDeviceSerial());
                     try {
                         if (serialNumber > 9) {
                             int serialNum = 55 + serialNumber;

@@ -54,7 +54,7 @@ public class GpiConfiguration implements DeviceFeatureInterface, DeviceListNode 
         FXMLLoader loader = new FXMLLoader();
         // The FXML is resolved relative to this class's package.
         loader.setLocation(getClass().getResource("GpiConfigurationView.fxml"));
-        AnchorPane nesoInfoView = (AnchorPane) loader.load();
+        AnchorPane nesoInfoView = loader.load();
         GpiConfigurationViewController Controller = (GpiConfigurationViewController) loader.getController();
         // The controller receives deviceInfo before InitializeUI runs.
         Controller.setDeviceInfo(deviceInfo);

@@ -1,7 +1,6 @@
 package gpi.configuration;
 
 import deviceinfo.DeviceInfo;
-import deviceinfo.DeviceListNode;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.AddChildDevice;
@@ -31,7 +30,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.control.Tooltip;
-import javafx.scene.control.TreeItem;
 import javafx.scene.effect.DropShadow;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -509,8 +507,8 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 		
 		// The key for the connection maps is the parent of the selected tree node. This assumes a
 		// device node with a parent is selected.
-		parent = ((DeviceListNode) ((TreeItem<?>) RheaController.treeViewDevices.getSelectionModel().getSelectedItem())
-				.getParent().getValue()).toString();
+		parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem()
+				.getParent().getValue().toString();
 		
 		if (DeviceinfoController.serialPortConnectionsList.get(parent) != null
 				&& DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {

@@ -4,7 +4,6 @@ import deviceinfo.DeviceInfo;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.DeviceDB;
-import pelbeto.ModuleName;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +136,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                 if ((DeviceinfoController.serialPortConnectionsList.get(parent)).isOpen()) {
                     // A non-numeric device serial throws here, and the outer catch turns that into
                     // "".
-                    final int serialNumber = Integer.parseInt(((ModuleName) GpiConfigurationViewController.gpilistView.getItems().get(action)).getDeviceSerial());
+                    final int serialNumber = Integer.parseInt(GpiConfigurationViewController.gpilistView.getItems().get(action).getDeviceSerial());
                     byte[] data = new byte[256];
                     if (serialNumber > 9) {
                         int serialNum = serialNumber;
@@ -269,7 +268,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                         str = new String(inputdata, 0, bytes);
                     }
                     if (str.contains(">")) {
-                        final int serialNumber = Integer.parseInt(((ModuleName) GpiConfigurationViewController.gpilistView.getItems().get(action)).getDeviceSerial());
+                        final int serialNumber = Integer.parseInt(GpiConfigurationViewController.gpilistView.getItems().get(action).getDeviceSerial());
                         try {
                             if (serialNumber > 9) {
                                 final int SerialNum = serialNumber;

@@ -5,7 +5,6 @@ import adc.configuration.AdcConfigurationViewController;
 import de.re.easymodbus.exceptions.ModbusException;
 
 import deviceinfo.DeviceInfo;
-import deviceinfo.DeviceListNode;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.AddChildDevice;
@@ -525,7 +524,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 							highTB.textProperty().bindBidirectional(item.HighNameProperty());
 							highTB.getStyleClass().add("common-label-header4-black");
 							
-							parent = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue()).toString();
+							parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 							// On first render a row shows ON if it is high and a serial port is
 							// open or any network stream exists.
 							if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen() && item.isHigh()) {
@@ -543,7 +542,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 							highTB.setOnMouseClicked((MouseEvent event) -> {
 								int index = getIndex();
 								if (index >= 0 && item.isHigh()) {
-									parent = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue()).toString();
+									parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 									try { 
 										ModuleName model = listViewClients.getItems().get(index);
 										byte[] data;
@@ -763,7 +762,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 								else 
 								{
 
-									parent = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue()).toString();
+									parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 									
 									try {
 										if (getIndex() >= 0) {
@@ -992,7 +991,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 			}
 
 		});
-		parent = ((DeviceListNode) RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue()).toString();
+		parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 		if(DeviceinfoController.serialPortConnectionsList.get(parent)!=null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
 	 		try {
 				DeviceDB.getInstance().threadstop();

@@ -5,7 +5,6 @@ import adc.configuration.AdcConfigurationViewController;
 import de.re.easymodbus.exceptions.ModbusException;
 
 import deviceinfo.DeviceInfo;
-import deviceinfo.DeviceListNode;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.AddChildDevice;
@@ -38,7 +37,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.Tooltip;
-import javafx.scene.control.TreeItem;
 import javafx.scene.effect.DropShadow;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -513,7 +511,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 							// The parent device node's toString() is the key into the
 							// DeviceinfoController connection and stream maps.
-							parent = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getParent().getValue()).toString();
+							parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 
 							// The ON style is applied at render time only for a high item, and
 							// only if the parent's serial port is open or any Ethernet output
@@ -540,7 +538,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 							highTB.setOnMouseClicked((event) -> {
 								int index = getIndex();
 								if (index >= 0 && item.isHigh()) {
-									parent = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getParent().getValue()).toString();
+									parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 
 									if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
 										buttonSelectedUSB(index, true);
@@ -590,7 +588,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 		});
 
-		parent = ((DeviceListNode) ((TreeItem) RheaController.treeViewDevices.getSelectionModel().getSelectedItem()).getParent().getValue()).toString();
+		parent = RheaController.treeViewDevices.getSelectionModel().getSelectedItem().getParent().getValue().toString();
 
 		if (DeviceinfoController.serialPortConnectionsList.get(parent) != null) {
 			if (DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {

@@ -4,7 +4,6 @@ import deviceinfo.DeviceInfo;
 import deviceinfo.DeviceinfoController;
 
 import pelbeto.DeviceDB;
-import pelbeto.ModuleName;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,7 +177,7 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
         String result = "";
         byte[] data;
         if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
-            int serialNumber = Integer.parseInt(((ModuleName) RelayConfigurationViewController.relaylistView.getItems().get(number)).getDeviceSerial());
+            int serialNumber = Integer.parseInt(RelayConfigurationViewController.relaylistView.getItems().get(number).getDeviceSerial());
             int serialNum = serialNumber;
             data = new byte[256];
 
@@ -275,7 +274,7 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
             try {
                 outstr = DeviceinfoController.outstrList.get(parent);
                 intstr = DeviceinfoController.intstrList.get(parent);
-                int serialNumber = Integer.parseInt(((ModuleName) RelayConfigurationViewController.relaylistView.getItems().get(number)).getDeviceSerial());
+                int serialNumber = Integer.parseInt(RelayConfigurationViewController.relaylistView.getItems().get(number).getDeviceSerial());
                 // Rhea.URL is static and is overwritten on every row. status.xml is fetched once
                 // per row, not once per pass.
                 Rhea.URL = "http://" + deviceInfo.getPort() + "/status.xml";
