@@ -235,12 +235,12 @@ public class AddDevice {
                     // The mapping file is reread on every ADD so the IDs already in use are
                     // current. A missing file means an empty model and therefore ID 1, and so does
                     // one that cannot be read, whose trace is printed.
-                    File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
-                    if (DeviceNameMapppingsFile.exists()) {
+                    File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
+                    if (DeviceNameMappingsFile.exists()) {
                         try {
                             JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
                             Unmarshaller unmarshaller = context.createUnmarshaller();
-                            deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
+                            deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(DeviceNameMappingsFile);
                         } catch (Exception e) {
                             e.printStackTrace();
                             deviceNameMapper = new DeviceNameModel();
@@ -250,7 +250,7 @@ public class AddDevice {
                     }
 
                     // This must follow the load above, because it reads deviceNameMapper.
-                    int size = generateUNIQUEID();
+                    int uniqueID = generateUNIQUEID();
                     // Headings and the blank spacer rows can be selected, because the cells only
                     // style them. Such a choice becomes "0" and is never stored. These strings
                     // must match the heading names in getDeviceList and the check in the device
@@ -268,9 +268,9 @@ public class AddDevice {
                     deviceInfo = deviceInfo.getInstance();
                     // Only a real device name reaches the database; the dialog closes either way.
                     if (devicename != "0") {
-                        // size is the free unique ID found above. The friendly name and the port
+                        // uniqueID is the free unique ID found above. The friendly name and the port
                         // or IP text are passed as typed, even when empty.
-                        DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, devicename, pid, frendlynameText.getText(), portnameText.getText(), "", size, "admin", "admin");
+                        DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, devicename, pid, frendlynameText.getText(), portnameText.getText(), "", uniqueID, "admin", "admin");
                     }
                     stage.close();
                 }
@@ -510,7 +510,7 @@ public class AddDevice {
      */
     private int generateUNIQUEID() {
         List<DeviceName> deviceList = deviceNameMapper.getMappingEntryBySerialNumber();
-        int size = 1;
+        int uniqueID = 1;
         List<Integer> uniqueIDList = new ArrayList<>();
         if (deviceList.size() > 0) {
             for (int i = 0; i < deviceList.size(); i++) {
@@ -518,13 +518,13 @@ public class AddDevice {
             }
             for (int j = 1; j < 25; j++) {
                 if (!uniqueIDList.contains(j)) {
-                    size = j;
+                    uniqueID = j;
                     break;
                 }
             }
-            return size;
+            return uniqueID;
         } else {
-            return size;
+            return uniqueID;
         }
 
     }

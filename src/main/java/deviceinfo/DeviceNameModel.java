@@ -177,10 +177,10 @@ public class DeviceNameModel {
                  {
                      // i steps back, so the entry that moves into its place is checked too.
                      MappingList.remove(i--);
-                     File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath()+UniqueID+"."+pid+".xml");
-                  if(DeviceNameMapppingsFile.exists())
+                     File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath()+UniqueID+"."+pid+".xml");
+                  if(DeviceNameMappingsFile.exists())
                   {
-                      DeviceNameMapppingsFile.delete();
+                      DeviceNameMappingsFile.delete();
                   }
                  } 
              }

@@ -130,16 +130,16 @@ public class DeviceinfoController {
     String editUserID = "Click to edit user ID";
     String editUserName = "Click to edit user name";
     String editPassword = "Click to edit password";
-    Task copyWorker;
+    Task connectWorker;
     /**
      * dx and dy hold the pointer's offset from the corner during a resize. xOffset and yOffset
      * hold its scene position during a move of the password dialog.
      */
     double dx = 0, dy = 0, xOffset = 0, yOffset = 0;
     final ProgressIndicator progressIndicator = new ProgressIndicator(0);
-    int i = 0;
+    int escapeCount = 0;
 
-    private Thread task2;
+    private Thread connectThread;
 
     public static Boolean img = false;
     public static DataInputStream ins;
@@ -205,26 +205,26 @@ public class DeviceinfoController {
                     loginStatus.setVisible(false);
                     progressIndicator.setProgress(0);
                     progressIndicator.setVisible(true);
-                    copyWorker = createSaveWorker();
+                    connectWorker = createConnectWorker();
                     // Any earlier binding is dropped first, so the indicator follows only the new
                     // worker. A Task's progress stays at -1 unless updateProgress is called, so
                     // the indicator spins indeterminately until the succeeded or failed handler
                     // hides it.
                     progressIndicator.progressProperty().unbind();
-                    progressIndicator.progressProperty().bind(copyWorker.progressProperty());
-                    copyWorker.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, new EventHandler<WorkerStateEvent>() {
+                    progressIndicator.progressProperty().bind(connectWorker.progressProperty());
+                    connectWorker.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, new EventHandler<WorkerStateEvent>() {
                         @Override
                         public void handle(WorkerStateEvent t) {
                             progressIndicator.progressProperty().unbind();
                             progressIndicator.setVisible(false);
                             // Clearing the field only drops this reference. The thread itself ends
                             // when call() returns.
-                            if ((task2 != null) && (task2.isAlive())) {
-                                task2 = null; //null reference to old Task
+                            if ((connectThread != null) && (connectThread.isAlive())) {
+                                connectThread = null; //null reference to old Task
                             }
                         }
                     });
-                    copyWorker.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED, new EventHandler<WorkerStateEvent>() {
+                    connectWorker.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED, new EventHandler<WorkerStateEvent>() {
                         @Override
                         public void handle(WorkerStateEvent t) {
                             progressIndicator.progressProperty().unbind();
@@ -233,12 +233,12 @@ public class DeviceinfoController {
                     });
                     // The telnet connect and login wait on the network and sleep, so they run off
                     // the FX thread. Their UI updates come back through Platform.runLater.
-                    task2 = new Thread(copyWorker);
+                    connectThread = new Thread(connectWorker);
 
                     // As a daemon, a thread still stuck in connect does not keep the JVM alive
                     // when the application exits.
-                    task2.setDaemon(true);
-                    task2.start();
+                    connectThread.setDaemon(true);
+                    connectThread.start();
                     // This is set as soon as the worker starts, before the connection result is
                     // known.
                     tcp_running = true;
@@ -523,9 +523,9 @@ public class DeviceinfoController {
     @FXML
     private void initialize() {
         // Counts Escape presses. Escape hides the edit field, which takes its focus away. The
-        // focus listener then sees i != 0, skips the save and resets i to 0. A cancelled edit
+        // focus listener then sees escapeCount != 0, skips the save and resets escapeCount to 0. A cancelled edit
         // therefore never reaches DeviceDB.
-        i = 0;
+        escapeCount = 0;
         txtDeviceName.setOnKeyPressed(new EventHandler<KeyEvent>() {
 
             @Override
@@ -536,9 +536,9 @@ public class DeviceinfoController {
                     imgEditDeviceName
                             .setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editDeviceName = "Click to edit device name";
-                    // This must run before the focus-lost listener checks i. Otherwise that
+                    // This must run before the focus-lost listener checks escapeCount. Otherwise that
                     // listener would save the text the user just cancelled.
-                    i++;
+                    escapeCount++;
 
                 }
             }
@@ -549,10 +549,10 @@ public class DeviceinfoController {
         txtDeviceName.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                // Losing focus commits the edit, but only when it was not caused by Escape. i is
+                // Losing focus commits the edit, but only when it was not caused by Escape. escapeCount is
                 // reset to 0 on every focus change, whether or not anything was saved. A field whose
                 // pane another selection has replaced does nothing, as in the user name listener.
-                if (!newPropertyValue && i == 0 && txtDeviceName.getScene() != null) {
+                if (!newPropertyValue && escapeCount == 0 && txtDeviceName.getScene() != null) {
 
                     deviceName.setText(txtDeviceName.getText());
                     txtDeviceName.setVisible(false);
@@ -565,7 +565,7 @@ public class DeviceinfoController {
                             .setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editDeviceName = "Click to edit device name";
                 }
-                i = 0;
+                escapeCount = 0;
             }
         });
 
@@ -578,7 +578,7 @@ public class DeviceinfoController {
                     hostInterface.setVisible(true);
                     imgEditPortName.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editPortName = "Click to edit port name";
-                    i++;
+                    escapeCount++;
 
                 }
             }
@@ -587,7 +587,7 @@ public class DeviceinfoController {
         txtPortName.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                if (!newPropertyValue && i == 0 && txtPortName.getScene() != null) {
+                if (!newPropertyValue && escapeCount == 0 && txtPortName.getScene() != null) {
                     // deviceType is filled from deviceInfo's name in UpdateDeviceDetails, so this
                     // holds once the details for this device have been loaded.
                     if (deviceInfo.getDeviceName().equals(deviceType.getText())) {
@@ -606,7 +606,7 @@ public class DeviceinfoController {
                         editPortName = "Click to edit port name";
                     }
                 }
-                i = 0;
+                escapeCount = 0;
             }
         });
 
@@ -619,7 +619,7 @@ public class DeviceinfoController {
                     userID.setVisible(true);
                     imgEditUserID.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editUserID = "Click to edit user ID";
-                    i++;
+                    escapeCount++;
                 }
             }
         });
@@ -644,7 +644,7 @@ public class DeviceinfoController {
                 // shorter one puts the edit field back with focus. It is sent over serial if this
                 // node's port is open, and over telnet if a client exists. Nothing is done once
                 // another selection has replaced this pane.
-                if (!newPropertyValue && i == 0 && txtUserID.getScene() != null) {
+                if (!newPropertyValue && escapeCount == 0 && txtUserID.getScene() != null) {
 
                     txtUserID.setVisible(false);
                     imgEditUserID.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
@@ -741,7 +741,7 @@ public class DeviceinfoController {
                     }
 
                 }
-                i = 0;
+                escapeCount = 0;
             }
         });
 
@@ -754,7 +754,7 @@ public class DeviceinfoController {
                     userName.setVisible(true);
                     imgEditUserName.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editUserName = "Click to edit user name";
-                    i++;
+                    escapeCount++;
 
                 }
             }
@@ -765,7 +765,7 @@ public class DeviceinfoController {
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
                 // A field whose pane another selection has replaced does nothing: deviceInfo and obj
                 // already name the newly selected device.
-                if (!newPropertyValue && i == 0 && txtUserName.getScene() != null) {
+                if (!newPropertyValue && escapeCount == 0 && txtUserName.getScene() != null) {
 
                     txtUserName.setVisible(false);
                     userName.setVisible(true);
@@ -793,7 +793,7 @@ public class DeviceinfoController {
                     }
 
                 }
-                i = 0;
+                escapeCount = 0;
             }
         });
 
@@ -807,7 +807,7 @@ public class DeviceinfoController {
                     passwordLabel.setVisible(true);
                     imgEditPassword.setImage(new Image(this.getClass().getResourceAsStream("/icons/edit.png")));
                     editPassword = "Click to edit password";
-                    i++;
+                    escapeCount++;
 
                 }
             }
@@ -818,7 +818,7 @@ public class DeviceinfoController {
             public void changed(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
                 // A field whose pane another selection has replaced does nothing: deviceInfo and obj
                 // already name the newly selected device.
-                if (!newPropertyValue && i == 0 && txtPassword.getScene() != null) {
+                if (!newPropertyValue && escapeCount == 0 && txtPassword.getScene() != null) {
                     txtPassword.setVisible(false);
                     password.setVisible(false);
                     passwordLabel.setVisible(true);
@@ -859,7 +859,7 @@ public class DeviceinfoController {
                         }
                     }
                 }
-                i = 0;
+                escapeCount = 0;
             }
         });
     }
@@ -1674,7 +1674,7 @@ public class DeviceinfoController {
      * The worker returns 1 when etherNetConnection completes. Any exception it throws moves the
      * Task to FAILED, which fires the failed handler registered in onportConnection.
      */
-    public Task createSaveWorker() {
+    public Task createConnectWorker() {
 
         return new Task() {
 
@@ -1940,9 +1940,9 @@ public class DeviceinfoController {
         PasswordField oldPasswordTextField = new PasswordField();
         PasswordField newPasswordTextField = new PasswordField();
         PasswordField confirmNewPasswordTextField = new PasswordField();
-        Label informatioLabel = new Label();
-        informatioLabel.setStyle("-fx-text-fill: #fda12d; -fx-font-family: Segoe UI; -fx-font-size: 16px;");
-        informatioLabel.setWrapText(true);
+        Label informationLabel = new Label();
+        informationLabel.setStyle("-fx-text-fill: #fda12d; -fx-font-family: Segoe UI; -fx-font-size: 16px;");
+        informationLabel.setWrapText(true);
         BorderPane borderPane = new BorderPane();
         borderPane.setPadding(new Insets(5));
         GridPane gridpane = new GridPane();
@@ -1974,7 +1974,7 @@ public class DeviceinfoController {
 
         HBox hBox = new HBox();
         hBox.setAlignment(Pos.CENTER);
-        hBox.getChildren().add(informatioLabel);
+        hBox.getChildren().add(informationLabel);
         borderPane.setCenter(hBox);
 
         borderPane.setTop(gridpane);
@@ -1991,14 +1991,14 @@ public class DeviceinfoController {
             public void handle(ActionEvent event) {
                 // The checks run in order, and only the first failing one is reported.
                 if (oldPasswordTextField.getText().equals("")) {
-                    informatioLabel.setText("Please enter current password. ");
+                    informationLabel.setText("Please enter current password. ");
 
                 } else if (newPasswordTextField.getText().equals("")) {
-                    informatioLabel.setText("Please enter new password. ");
+                    informationLabel.setText("Please enter new password. ");
                 } else if (confirmNewPasswordTextField.getText().equals("")) {
-                    informatioLabel.setText("Please enter confirm new password. ");
+                    informationLabel.setText("Please enter confirm new password. ");
                 } else if (!newPasswordTextField.getText().equals(confirmNewPasswordTextField.getText())) {
-                    informatioLabel.setText("New password and confirm new password must be the same. ");
+                    informationLabel.setText("New password and confirm new password must be the same. ");
                 } else if (oldPasswordTextField.getText().equals(password.getText())) {
 
                     // The new password is stored and sent as "pass set" only when the selected
@@ -2025,7 +2025,7 @@ public class DeviceinfoController {
                     alert1.showAndWait();
                     stage.close();
                 } else {
-                    informatioLabel.setText("Current password is incorrect. ");
+                    informationLabel.setText("Current password is incorrect. ");
                 }
             }
         });

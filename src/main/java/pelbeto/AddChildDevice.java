@@ -539,7 +539,7 @@ public class AddChildDevice {
         /**
          * TableView of the free indexes to choose from *
          */
-        StackPane cetnerstackpane = new StackPane();
+        StackPane centerStackPane = new StackPane();
         addchildListTable = new TableView();
         addchildListTable.setEditable(true);
         addchildListTable.autosize();
@@ -644,9 +644,9 @@ public class AddChildDevice {
         }
         addchildListTable.setItems(FXCollections.observableArrayList(ioNameList));
 
-        cetnerstackpane.getChildren().add(addchildListTable);
-        cetnerstackpane.setPadding(new Insets(10));
-        cetnerstackpane.setStyle("-fx-background-color:#35607e;");
+        centerStackPane.getChildren().add(addchildListTable);
+        centerStackPane.setPadding(new Insets(10));
+        centerStackPane.setStyle("-fx-background-color:#35607e;");
         HBox hBox = new HBox();
         hBox.setStyle("-fx-background-color:#35607e;");
         Button addButton = new Button("ADD");
@@ -687,7 +687,7 @@ public class AddChildDevice {
         hBox.getChildren().addAll(addButton, cancelButton, label);
 
         borderPane.setTop(gridPane);
-        borderPane.setCenter(cetnerstackpane);
+        borderPane.setCenter(centerStackPane);
         borderPane.setBottom(hBox);
         borderPane.setOnKeyPressed(new EventHandler<KeyEvent>() {
 
@@ -750,15 +750,15 @@ public class AddChildDevice {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public void ModuleConfigurationViewController() {
+    public void loadNameMappings() {
         // The mappings file is keyed by the device's unique ID and pid in the OS home path.
         // saveNameMappings writes the same path. setDeviceInfo must be called first.
-        File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
-        if (DeviceNameMapppingsFile.exists()) {
+        File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
+        if (DeviceNameMappingsFile.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(ModuleModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                deviceNameMapper = (ModuleModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
+                deviceNameMapper = (ModuleModel) unmarshaller.unmarshal(DeviceNameMappingsFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -176,11 +176,11 @@ public class DeviceDB {
 
     // The file name is appended with no separator, so OSPath.basedOSTypeHomePath() must already
     // end with one. saveNameMappings writes to this same path.
-    File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
+    File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
 
     // A missing file starts an empty model, and so does a file that cannot be read, whose trace is
     // printed.
-    if (DeviceNameMapppingsFile.exists()) {
+    if (DeviceNameMappingsFile.exists()) {
       try {
         JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
         Unmarshaller unmarshaller = context.createUnmarshaller();
@@ -188,7 +188,7 @@ public class DeviceDB {
         XMLInputFactory inputFactory = XMLInputFactory.newFactory();
         inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-        try (FileInputStream input = new FileInputStream(DeviceNameMapppingsFile)) {
+        try (FileInputStream input = new FileInputStream(DeviceNameMappingsFile)) {
           XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
           deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(reader);
         }
@@ -382,7 +382,7 @@ public class DeviceDB {
       List<DeviceInfo> reedrelay4Devices = new ArrayList<>();
       List<DeviceInfo> reedrelay8Devices = new ArrayList<>();
 
-      List<DeviceInfo> plrelay1Devices = new ArrayList<>();
+      List<DeviceInfo> poweredrelaySpdt1Devices = new ArrayList<>();
       List<DeviceInfo> plgpio8Devices = new ArrayList<>();
       List<DeviceInfo> plgpio16Devices = new ArrayList<>();
       List<DeviceInfo> plgpio32Devices = new ArrayList<>();
@@ -634,11 +634,11 @@ public class DeviceDB {
 
         } else if (deviceNameList.get(i).getDeviceName().equals("1 Channel USB Powered Relay(SPDT) Module")) {
 
-          plrelay1Devices = PoweredRelaySpdt1ChannelDevice.GetAttachedDevices(deviceNameList.get(i));
+          poweredrelaySpdt1Devices = PoweredRelaySpdt1ChannelDevice.GetAttachedDevices(deviceNameList.get(i));
 
-          if (plrelay1Devices.size() != 0) {
+          if (poweredrelaySpdt1Devices.size() != 0) {
 
-            for (DeviceInfo deviceInfo : plrelay1Devices) {
+            for (DeviceInfo deviceInfo : poweredrelaySpdt1Devices) {
               String persistedName = getPersistedName(deviceInfo);
 
               if (persistedName != null) {
@@ -1221,7 +1221,7 @@ public class DeviceDB {
           mosfet64Devices.size() == 0 && relay8Devices.size() == 0 && relay2Devices.size() == 0 && relay4Devices.size() == 0 && relay16Devices.size() == 0 &&
           relay32Devices.size() == 0 && relay64Devices.size() == 0 && poweredrelay1Devices.size() == 0 && poweredrelay2Devices.size() == 0 && poweredrelay4Devices
               .size() == 0 && ssrelay1Devices.size() == 0 && ssrelay2Devices.size() == 0 && ssrelay4Devices.size() == 0 && ssrelay8Devices.size() == 0 &&
-          plrelay1Devices.size() == 0 && plgpio8Devices.size() == 0 && plgpio16Devices.size() == 0 && plgpio32Devices.size() == 0 && reedrelay4Devices.size() == 0 &&
+          poweredrelaySpdt1Devices.size() == 0 && plgpio8Devices.size() == 0 && plgpio16Devices.size() == 0 && plgpio32Devices.size() == 0 && reedrelay4Devices.size() == 0 &&
           reedrelay8Devices.size() == 0 && relay32DpstDevices.size() == 0 && ethernet16Devices.size() == 0 && ethernet32Devices.size() == 0 &&
           ethernetRelay8Devices.size() == 0 && ethernetRelay3Devices.size() == 0 && ethernetRelay16Devices.size() == 0 && ethernetRelay32Devices.size() == 0 &&
           ethernetSSRelay4Devices.size() == 0 && ethernetSSRelay8Devices.size() == 0 && plethgpio16Devices.size() == 0 && plethgpio32Devices.size() == 0 &&

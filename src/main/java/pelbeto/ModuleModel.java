@@ -293,16 +293,16 @@ public class ModuleModel {
     }
 
     // Loads the saved mappings for this device; a fresh model if none were saved, null if loading fails.
-    public ModuleModel ConfigurationViewController(DeviceInfo deviceInfo) {
-        File DeviceNameMapppingsFile = null;
+    public ModuleModel loadNameMappings(DeviceInfo deviceInfo) {
+        File DeviceNameMappingsFile = null;
         ModuleModel deviceNameMapper = null;
 
         // The file name is appended to the home path with no separator added. For example,
         // uniqueID "AB12" with pid 3 gives "AB12.3.xml".
-        DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
+        DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
 
-        if (DeviceNameMapppingsFile.exists()) {
-            try (FileInputStream in = new FileInputStream(DeviceNameMapppingsFile)) {
+        if (DeviceNameMappingsFile.exists()) {
+            try (FileInputStream in = new FileInputStream(DeviceNameMappingsFile)) {
                 JAXBContext context;
                 context = JAXBContext.newInstance(ModuleModel.class);
                 Unmarshaller unmarshaller;

@@ -278,8 +278,8 @@ public class ModuleName {
         return HighNameProperty().get();
     }
 
-    public final void setHighName(String ReadAdc) {
-        HighNameProperty().set(ReadAdc);
+    public final void setHighName(String HighName) {
+        HighNameProperty().set(HighName);
     }
 
     /**

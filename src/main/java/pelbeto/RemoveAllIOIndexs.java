@@ -85,7 +85,7 @@ public class RemoveAllIOIndexs {
      * into a new observable list, but the rows are the caller's objects, so check marks and name
      * edits show up in them. Blocks until the window closes.
      */
-    public void removeAllIOIndexs(List<ModuleName> adclistView) {
+    public void removeAllIOIndexs(List<ModuleName> ioList) {
         final Stage stage = new Stage();
         BorderPane borderPane = new BorderPane();
         GridPane gridPane = new GridPane();
@@ -124,7 +124,7 @@ public class RemoveAllIOIndexs {
             }
         });
         
-        StackPane cetnerstackpane = new StackPane();
+        StackPane centerStackPane = new StackPane();
         addchildListTable = new TableView();
         addchildListTable.setEditable(true);
         addchildListTable.autosize();
@@ -214,12 +214,12 @@ public class RemoveAllIOIndexs {
         nameColumn.setId("name");
        
         addchildListTable.getColumns().addAll(checkColumn,itemColumn, nameColumn);
-        addchildListTable.setItems(FXCollections.observableArrayList(adclistView));
+        addchildListTable.setItems(FXCollections.observableArrayList(ioList));
 
-        cetnerstackpane.getChildren().add(addchildListTable);
-        cetnerstackpane.setPadding(new Insets(10));
+        centerStackPane.getChildren().add(addchildListTable);
+        centerStackPane.setPadding(new Insets(10));
 
-        cetnerstackpane.setStyle("-fx-background-color:#35607e;");
+        centerStackPane.setStyle("-fx-background-color:#35607e;");
         
         HBox hBox = new HBox();
         hBox.setStyle("-fx-background-color:#35607e;");
@@ -230,7 +230,7 @@ public class RemoveAllIOIndexs {
         
         
         // With nothing to list, REMOVE stays disabled.
-        if(adclistView.size()==0)
+        if(ioList.size()==0)
         {
             addButton.setDisable(true);
         }
@@ -282,7 +282,7 @@ public class RemoveAllIOIndexs {
                     // index and saves before moving on, so every removal is written out on its
                     // own. A name other than GPO, GPI, ADC or RELAY removes nothing but still
                     // saves.
-                    deviceNameMapper = modulemodel.ConfigurationViewController(deviceInfo);
+                    deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
                     if(name.equals("GPO"))
                     {
                         deviceNameMapper.removeGpoNameSerialMapping(selectedList.get(i).getIOIndex());
@@ -329,7 +329,7 @@ public class RemoveAllIOIndexs {
         hBox.getChildren().addAll(addButton, cancelButton, label);
        
         borderPane.setTop(gridPane);
-        borderPane.setCenter(cetnerstackpane);
+        borderPane.setCenter(centerStackPane);
         borderPane.setBottom(hBox);
         borderPane.setOnKeyPressed(new EventHandler<KeyEvent>() {
             @Override
@@ -396,15 +396,15 @@ public class RemoveAllIOIndexs {
         throw new UnsupportedOperationException("Not supported yet.");
     }
     
-    public void ModuleConfigurationViewController() {
+    public void loadNameMappings() {
         // The file name joins the home path, unique ID and pid; for unique ID "A1" and pid "7" it
         // ends in "A1.7.xml". saveNameMappings writes the same path, so both must stay in step.
-        File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
-        if (DeviceNameMapppingsFile.exists()) {
+        File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
+        if (DeviceNameMappingsFile.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(ModuleModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                deviceNameMapper = (ModuleModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
+                deviceNameMapper = (ModuleModel) unmarshaller.unmarshal(DeviceNameMappingsFile);
             } catch (Exception e) {
                 e.printStackTrace();
             } 

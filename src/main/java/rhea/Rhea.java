@@ -83,25 +83,25 @@ public class Rhea extends Application {
         Scene scene = new Scene(root);
         // This stays null when the settings file exists but fails to parse, so the saved size is
         // skipped.
-        applicationModel deviceNameMapper = null;
+        applicationModel settings = null;
 
-        File DeviceNameMapppingsFile = new File(OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml");
-        if (DeviceNameMapppingsFile.exists()) {
+        File settingsFile = new File(OSPath.basedOSTypeHomePath() + "ApplicationSettings.xml");
+        if (settingsFile.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(applicationModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                deviceNameMapper = (applicationModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
+                settings = (applicationModel) unmarshaller.unmarshal(settingsFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            deviceNameMapper = new applicationModel();
+            settings = new applicationModel();
         }
         // Both height and width must be present, otherwise the window keeps the size taken from
         // the scene.
-        if (deviceNameMapper != null && deviceNameMapper.getHeight() != null && deviceNameMapper.getWidth() != null) {// restore the saved window size
-            stage.setHeight(deviceNameMapper.getHeight());
-            stage.setWidth(deviceNameMapper.getWidth());
+        if (settings != null && settings.getHeight() != null && settings.getWidth() != null) {// restore the saved window size
+            stage.setHeight(settings.getHeight());
+            stage.setWidth(settings.getWidth());
         }
         stage.getIcons().add(new Image(
                 getClass().getResourceAsStream("/icons/numato_logo_icon.png")));

@@ -56,9 +56,9 @@ import javax.xml.bind.Unmarshaller;
 
 public class RheaController {
 
-    private final Image feaIcon = new Image("icons/device.png");
-    private final Image depIcon = new Image("icons/feature.png");
-    private final Image desableIcon = new Image("icons/round-remove-button-disable.png");
+    private final Image deviceIcon = new Image("icons/device.png");
+    private final Image featureIcon = new Image("icons/feature.png");
+    private final Image disabledRemoveIcon = new Image("icons/round-remove-button-disable.png");
     private final Image removeIcon = new Image("icons/round-remove-button.png");
     private DeviceNameModel deviceNameMapper;
     public applicationModel applicationModel;
@@ -79,7 +79,7 @@ public class RheaController {
     public static double dx,dy,xOffset,yOffset;
     public static int adccount; 
     public static int device_uniqueID=0;
-    public DeviceListNode deviceList; 
+    public DeviceListNode selectedNode; 
     public static char [] gpo_data = new char[200];
 
     @FXML
@@ -248,7 +248,7 @@ public class RheaController {
     
     /**
      * A tree item must be selected, and its node's string form is the key for the serial map,
-     * which is checked before the TCP map. The confirmation uses deviceList, the node recorded by
+     * which is checked before the TCP map. The confirmation uses selectedNode, the node recorded by
      * the selection listener.
      */
     @FXML
@@ -267,17 +267,17 @@ public class RheaController {
      		    } 
      		}
     		else {
-    	    Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete "+ deviceList.GetDeviceInfo().getFrendlyName().get()+" ?", ButtonType.YES, ButtonType.NO);
+    	    Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete "+ selectedNode.GetDeviceInfo().getFrendlyName().get()+" ?", ButtonType.YES, ButtonType.NO);
     	    alert.showAndWait();
 
     	    if (alert.getResult() == ButtonType.YES) {
     	    	DeviceDB.remove_status = true;
-    	            File DeviceNameMapppingsFile = new File ( OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
-    		        if ( DeviceNameMapppingsFile.exists() ) {
+    	            File DeviceNameMappingsFile = new File ( OSPath.basedOSTypeHomePath() + "deviceinformationdata.xml");
+    		        if ( DeviceNameMappingsFile.exists() ) {
     		            try {
     		                JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
     		                Unmarshaller unmarshaller=context.createUnmarshaller();
-    		                deviceNameMapper = (DeviceNameModel)unmarshaller.unmarshal(DeviceNameMapppingsFile);
+    		                deviceNameMapper = (DeviceNameModel)unmarshaller.unmarshal(DeviceNameMappingsFile);
     		            } catch (Exception e) {
     		                e.printStackTrace();
     		                deviceNameMapper = new DeviceNameModel();
@@ -287,10 +287,10 @@ public class RheaController {
     		        }
     	        // The mapping is removed and written to disk before the device list is enumerated
     	        // again and the tree is rebuilt.
-    	        deviceNameMapper.removeDeviceNameSerialMapping(deviceList.GetDeviceInfo().getPid(),deviceList.GetDeviceInfo().getUniqueID());
+    	        deviceNameMapper.removeDeviceNameSerialMapping(selectedNode.GetDeviceInfo().getPid(),selectedNode.GetDeviceInfo().getUniqueID());
     		    saveNameMappings();
     		    // Keeps the removed device's unique ID in the shared static field.
-    		    device_uniqueID=deviceList.GetDeviceInfo().getUniqueID();
+    		    device_uniqueID=selectedNode.GetDeviceInfo().getUniqueID();
         		DeviceDB.getInstance().EnumerateDevices();
         		createConnectedDevices();
     	    }
@@ -389,7 +389,7 @@ public class RheaController {
                         if (newValue != null) {
                             ShowDeviceDetails(newValue.getValue());
                             // Records the selection for removeDeviceMouseClick.
-                            deviceList =newValue.getValue();
+                            selectedNode =newValue.getValue();
                         } else {
                             ShowDeviceDetails(null);
                         }
@@ -404,23 +404,23 @@ public class RheaController {
         treeViewDevices.setShowRoot(false);
         treeViewDevices.setRoot(root);
         // counts of devices with long names, used to widen the device list pane
-        int m = 0;
-        int l = 0;
+        int namesOver40 = 0;
+        int namesOver50 = 0;
 
         try {
         	ObservableList<DeviceInterface>  deviceList = DeviceDB.getInstance().getDeviceList();
             for (DeviceInterface device : deviceList) {
-            	TreeItem<DeviceListNode> deviceItem = new TreeItem<DeviceListNode> ((DeviceListNode) device,new ImageView (feaIcon));
+            	TreeItem<DeviceListNode> deviceItem = new TreeItem<DeviceListNode> ((DeviceListNode) device,new ImageView (deviceIcon));
             	String deviceName = deviceItem.getValue().GetDeviceInfo().getFrendlyName().get();
             	// After the loop this holds the port of the last device listed.
             	portID = deviceItem.getValue().GetDeviceInfo().getPort();
             	if(deviceName.length() > 40)
 	    		{
-	    			 m++;
+	    			 namesOver40++;
 	    		}
 	    		if(deviceName.length() > 50)
 	    		{
-	    			 l++;
+	    			 namesOver50++;
 	    		}
             	root.getChildren().add(deviceItem);
             	List<DeviceFeatureInterface>   deviceFeatureList = device.GetDeviceFeatures();
@@ -437,9 +437,9 @@ public class RheaController {
         // Names longer than 40 characters widen the left pane to 39%. Names longer than 50 then
         // override that with 50% and a 30% minimum. The bindings change only when such a name is
         // present.
-        if (m>0)
+        if (namesOver40>0)
     	   leftVBox.maxWidthProperty().bind(paneMain.widthProperty().multiply(0.39));
-        if(l>0) {
+        if(namesOver50>0) {
         	leftVBox.maxWidthProperty().bind(paneMain.widthProperty().multiply(0.50));
         	leftVBox.minWidthProperty().bind(paneMain.widthProperty().multiply(0.30));
         }
@@ -535,7 +535,7 @@ public class RheaController {
         lblAppVersion.setStyle("-fx-font-size: 10px;");
         
         // Remove stays disabled until a device is selected.
-        removeDevice.setImage(desableIcon);
+        removeDevice.setImage(disabledRemoveIcon);
         removeDevice.setDisable(true);
         
         Tooltip.install(addDevice, new Tooltip("Add Device"));
@@ -579,7 +579,7 @@ public class RheaController {
 		                AnchorPane.setLeftAnchor(view, 0.0);
 		                AnchorPane.setRightAnchor(view, 0.0);
 		                // Features cannot be removed, so selecting one disables the remove button.
-		                removeDevice.setImage(desableIcon);
+		                removeDevice.setImage(disabledRemoveIcon);
 		                removeDevice.setDisable(true);
 	                } catch (Exception ex) {
 	                }

@@ -268,7 +268,7 @@ public class FxHarness {
 
     /** The channel file of a device, as the feature panes read it. */
     public static ModuleModel savedChannels(int uniqueID, String pid) {
-        return new ModuleModel().ConfigurationViewController(device(uniqueID, pid));
+        return new ModuleModel().loadNameMappings(device(uniqueID, pid));
     }
 
     public static void saveChannels(int uniqueID, String pid, ModuleModel channels) {

@@ -58,15 +58,15 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
      * focus loss that follows does not save. Every focus listener sets it back to 0, so only the
      * next focus change is skipped.
      */
-    public int i = 0;
-    public int privouse = 0;
+    public int escapeCount = 0;
+    public int previous = 0;
     /**
      * Set by InitializeUI from getCount and passed to the polling thread on the serial path.
      */
     public static int adccount;
     public static String pids;
     public static Thread configThread = null;
-    AdcPollingThread infiniteLoop;
+    AdcPollingThread pollingThread;
     DropShadow dropShadow = new DropShadow();
     String labelText;
     String parent ;
@@ -103,9 +103,9 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         addChildDevice.name = "ADC";
         addChildDevice.pid = pids;
         addChildDevice.childInformation = adcName.getText();
-        addChildDevice.ModuleConfigurationViewController();
+        addChildDevice.loadNameMappings();
         addChildDevice.addChildDevice();
-        AdcConfigurationViewController();
+        loadNameMappings();
         createTabs(childcount);
     }
 
@@ -128,7 +128,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                 removeIOIndex.setDeviceInfo(deviceInfo);
                 removeIOIndex.name = "ADC";
                 removeIOIndex.removeAllIOIndexs(removeLists);
-                AdcConfigurationViewController();
+                loadNameMappings();
                 createTabs(childcount);
             } else {
                 Alert alert = new Alert(
@@ -138,13 +138,13 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                         ButtonType.YES, ButtonType.NO);
                 alert.showAndWait();
                 if (alert.getResult() == ButtonType.YES) {
-                    ModuleModel gpiomodel = new ModuleModel();
+                    ModuleModel modulemodel = new ModuleModel();
                     // Reloads the stored mappings before removing, so the save writes the stored
                     // state minus this one serial.
-                    deviceNameMapper =gpiomodel.ConfigurationViewController(deviceInfo);
+                    deviceNameMapper =modulemodel.loadNameMappings(deviceInfo);
                     deviceNameMapper.removeAdcNameSerialMapping(adclistView.getSelectionModel().getSelectedItem().getDeviceSerial());
-                    gpiomodel.saveNameMappings(deviceNameMapper,deviceInfo);
-                    AdcConfigurationViewController();
+                    modulemodel.saveNameMappings(deviceNameMapper,deviceInfo);
+                    loadNameMappings();
                     createTabs(childcount);
                 }
             }
@@ -153,7 +153,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
    @FXML
    private void initialize() {
         // Clears any Escape left from an earlier view so the first focus loss saves.
-        i = 0;
+        escapeCount = 0;
        txtAdcName.setOnKeyPressed(new EventHandler<KeyEvent>() {
            @Override
            public void handle(KeyEvent ke) {
@@ -165,7 +165,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                    adcName.setVisible(true);
                    imgEditAdcName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
                    editAdcName = "Click to edit ADC name";
-                   i++;
+                   escapeCount++;
                }
            }
        });
@@ -175,7 +175,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
                // Focus loss saves only when Escape did not just cancel. The reset below runs on
                // every focus change, including gaining focus.
-               if (!newPropertyValue && i == 0) {
+               if (!newPropertyValue && escapeCount == 0) {
                    adcName.setText(txtAdcName.getText());
                    txtAdcName.setVisible(false);
                    adcName.setVisible(true);
@@ -185,7 +185,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                    imgEditAdcName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
                    editAdcName = "Click to edit ADC name";
                }
-               i = 0;
+               escapeCount = 0;
            }
        });
     }
@@ -245,13 +245,13 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
     }
 
     /**
-     * Not a constructor despite its name. It reloads deviceNameMapper for the current deviceInfo,
+     * Reloads deviceNameMapper for the current deviceInfo,
      * so setDeviceInfo must run first.
      */
-    public void AdcConfigurationViewController(){
+    public void loadNameMappings(){
 
-        ModuleModel gpiomodel = new ModuleModel();
-        deviceNameMapper = gpiomodel.ConfigurationViewController(deviceInfo);
+        ModuleModel modulemodel = new ModuleModel();
+        deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
     }
 
     /*
@@ -272,7 +272,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         int count = getCount(pid);
         pids = pid;
         adccount = count;
-        AdcConfigurationViewController();
+        loadNameMappings();
         createTabs(count);
     }
 
@@ -413,7 +413,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                                 }
 
                                 // Enter keeps the typed name and saves it. Escape writes back the
-                                // saved labelText and increments i, so the focus loss caused by
+                                // saved labelText and increments escapeCount, so the focus loss caused by
                                 // the swap does not save again.
                                 if (textField[selectedIndex] != null) {
                                     textField[selectedIndex].setOnKeyPressed((ke) -> {
@@ -432,7 +432,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                                             } else {
                                                 labeledit[selectedIndex].setText(labelText);
                                                 item.setAdcName(labelText);
-                                                i++;
+                                                escapeCount++;
                                             }
                                             labelText = "";
                                             imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
@@ -442,13 +442,13 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                                         }
                                     });
                                 }
-                                // Focus loss saves the row unless Escape just set i. The listener
-                                // then resets i for the next edit.
+                                // Focus loss saves the row unless Escape just set escapeCount. The listener
+                                // then resets escapeCount for the next edit.
                                 if (textField[getIndex()] != null) {
                                     textField[getIndex()].focusedProperty().addListener(new ChangeListener<Boolean>() {
                                         @Override
                                         public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
-                                            if (!newPropertyValue && i == 0) {
+                                            if (!newPropertyValue && escapeCount == 0) {
                                                 labeledit[getIndex()] = new Label();
                                                 labeledit[getIndex()].setMaxWidth(400.0);
                                                 labeledit[getIndex()].setMinWidth(400.0);
@@ -463,7 +463,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                                                 imageview.setId(tooltipAdcName);
                                                 Tooltip.install(imageview, new Tooltip(tooltipAdcName));
                                             }
-                                            i = 0;
+                                            escapeCount = 0;
                                         }
 
                                     });
@@ -506,12 +506,12 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         if (DeviceinfoController.serialPortConnectionsList.get(parent) != null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
             try {
                 DeviceDB.getInstance().threadstop();
-                infiniteLoop = new AdcPollingThread(true);
-                infiniteLoop.setProgressCallback(this);
-                infiniteLoop.deviceInfo  = deviceInfo;
-                infiniteLoop.parent = parent;
-                infiniteLoop.adccount = adccount;
-                DeviceDB.getInstance().threadstart(infiniteLoop);
+                pollingThread = new AdcPollingThread(true);
+                pollingThread.setProgressCallback(this);
+                pollingThread.deviceInfo  = deviceInfo;
+                pollingThread.parent = parent;
+                pollingThread.adccount = adccount;
+                DeviceDB.getInstance().threadstart(pollingThread);
                 DeviceDB.getInstance();
                 DeviceDB.threadList.add(configThread);
             } catch (Exception e) {
@@ -527,12 +527,12 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
                 if (DeviceinfoController.imgList.get(DeviceinfoController.connectionsList.get(parent)) != null) {
                     outstr = DeviceinfoController.outstrList.get(parent);
                     intstr = DeviceinfoController.intstrList.get(parent);
-                    infiniteLoop = new AdcPollingThread(true);
-                    infiniteLoop.setProgressCallback(this);
-                    infiniteLoop.outstr = outstr;
-                    infiniteLoop.intstr = intstr;
-                    infiniteLoop.parent = parent;
-                    DeviceDB.getInstance().threadstart(infiniteLoop);
+                    pollingThread = new AdcPollingThread(true);
+                    pollingThread.setProgressCallback(this);
+                    pollingThread.outstr = outstr;
+                    pollingThread.intstr = intstr;
+                    pollingThread.parent = parent;
+                    DeviceDB.getInstance().threadstart(pollingThread);
                     DeviceDB.getInstance();
                     DeviceDB.threadList.add(configThread);
                 }
@@ -543,7 +543,7 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
     }
 
     public void addDeviceNameSerialMapping(ModuleName adcNames) {
-        ModuleModel gpiomodel = new ModuleModel();
+        ModuleModel modulemodel = new ModuleModel();
        // A null serial becomes 100, the ADC module name entry. For example, serial "3" gives 3 and
        // an empty ModuleName gives 100.
        String intvalue = "" + (adcNames.getDeviceSerial() != null ? adcNames.getDeviceSerial() : 100);
@@ -551,12 +551,12 @@ public class AdcConfigurationViewController implements AdcPollingThread.Callback
         // also writes the ADC module name. A non-numeric serial throws NumberFormatException
         // before anything is saved.
         deviceNameMapper.addAdcNameSerialMapping(adcNames.getAdcName(), Integer.parseInt(intvalue), adcNames.getModuleName(), adcName.getText());
-        gpiomodel.saveNameMappings(deviceNameMapper, deviceInfo);
+        modulemodel.saveNameMappings(deviceNameMapper, deviceInfo);
     }
 
     @Override
     public void isPolling(String responseData, int i) {
-	// The parameter i is the row index and hides the field i. Readings for rows beyond the current
+	// The parameter i is the row index. Readings for rows beyond the current
 	// list size are dropped.
 	if (i < adclistView.getItems().size()) {
 	    if (DeviceinfoController.connectionsList.get(parent) != null && DeviceinfoController.connectionsList.get(parent).isConnected()) {

@@ -194,13 +194,13 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                     // Channels above 9 are sent as one letter: 10 gives 55+10=65, which is 'A',
                     // and 11 gives 'B'.
                     int serialNum = 55 + serialNumber;
-                    char serialNumber1 = (char) serialNum;
+                    char channelLetter = (char) serialNum;
                     // These PIDs take the decimal number instead, so channel 12 sends "adc read
                     // 12".
                     if (deviceInfo.getPid().equals("0804") || AdcConfigurationViewController.pids.equals("0805")) {
                         data = ("adc read " + serialNumber + "\r").getBytes("UTF-8");
                     } else {
-                        data = ("adc read " + serialNumber1 + "\r").getBytes("UTF-8");
+                        data = ("adc read " + channelLetter + "\r").getBytes("UTF-8");
                     }
                 } else {
                     if (deviceInfo.getPid().equals("0804") || AdcConfigurationViewController.pids.equals("0805")) {
@@ -314,13 +314,13 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                     try {
                         if (serialNumber > 9) {
                             int serialNum = 55 + serialNumber;
-                            char serialNumber1 = (char) serialNum;
+                            char channelLetter = (char) serialNum;
                             // For this module, channels above 9 get one zero instead of a letter,
                             // so channel 12 sends "adc read 012".
                             if (AdcConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module")) {
                                 data = ("adc read 0" + serialNumber + "\r\n").getBytes("UTF-8");
                             } else {
-                                data = ("adc read " + serialNumber1 + "\r\n").getBytes("UTF-8");
+                                data = ("adc read " + channelLetter + "\r\n").getBytes("UTF-8");
                             }
                         } else {
                             if (AdcConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || AdcConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || AdcConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {

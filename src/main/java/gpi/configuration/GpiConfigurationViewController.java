@@ -62,12 +62,12 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
     private InputStream intstr;
     private ModuleModel deviceNameMapper;
     private OutputStream outstr;
-	public static GpiPollingThread infiniteLoop = null;
+	public static GpiPollingThread pollingThread = null;
 	public static ListView<ModuleName> gpilistView;
 	public static Thread configThread = null;
 	public static String pids;
 	// Raised on Escape so that the following focus loss does not save the edited name
-	int i = 0;
+	int escapeCount = 0;
 	DropShadow dropShadow = new DropShadow();
 	List<Boolean> inputList = new ArrayList<Boolean>();
 	String labelText;
@@ -91,10 +91,10 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 		addChildDevice.name="GPI";
 		addChildDevice.pid=pids;
 		addChildDevice.childInformation=gpiName.getText();
-		addChildDevice.ModuleConfigurationViewController();
+		addChildDevice.loadNameMappings();
 		addChildDevice.addChildDevice();
 		// Reload the mappings, then rebuild the list so the new child appears.
-		this.GpiConfigurationViewController();
+		this.loadNameMappings();
 		this.createTabs(childcount);		
     }
      
@@ -120,7 +120,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 			removeIOIndex.setDeviceInfo(deviceInfo);
 			removeIOIndex.name="GPI";
 			removeIOIndex.removeAllIOIndexs(removeLists); 
-			this.GpiConfigurationViewController();
+			this.loadNameMappings();
 			this.createTabs(childcount);
         } else {
         	Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete "+gpilistView.getSelectionModel().getSelectedItem().getGpiName()+" ?",ButtonType.YES, ButtonType.NO);
@@ -129,10 +129,10 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
     			ModuleModel gpiomodel = new ModuleModel();
     			// The mappings are reloaded before the removal, so the saved set is the current
     			// stored state minus this serial.
-    			deviceNameMapper = gpiomodel.ConfigurationViewController(deviceInfo); 
+    			deviceNameMapper = gpiomodel.loadNameMappings(deviceInfo); 
     			deviceNameMapper.removeGpiNameSerialMapping(gpilistView.getSelectionModel().getSelectedItem().getDeviceSerial());	
     			gpiomodel.saveNameMappings(deviceNameMapper, deviceInfo);
-    			this.GpiConfigurationViewController();
+    			this.loadNameMappings();
     			this.createTabs(childcount);
         	}
         }
@@ -141,7 +141,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 	@FXML
 	private void initialize() {
 		 // Starts cleared so the first focus loss saves.
-		 i = 0;
+		 escapeCount = 0;
 		txtGpiName.setOnKeyPressed(new EventHandler<KeyEvent>() {
 			@Override
 			public void handle(KeyEvent ke) {
@@ -150,9 +150,9 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 					gpiName.setVisible(true);
 					imgEditGpiName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 				   	editGpiName = "Click to edit GPI name";
-					// The focus listener sees i above zero and skips saving on the focus loss that
-					// follows. It then resets i, so only that one focus loss is skipped.
-					i++;
+					// The focus listener sees escapeCount above zero and skips saving on the focus loss that
+					// follows. It then resets escapeCount, so only that one focus loss is skipped.
+					escapeCount++;
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 							ObservableValue<? extends Boolean> observable,
 							Boolean oldPropertyValue, Boolean newPropertyValue) {
 							if (newPropertyValue == false) {
-								if(i == 0) {
+								if(escapeCount == 0) {
 									gpiName.setText(txtGpiName.getText());
 									txtGpiName.setVisible(false);
 									gpiName.setVisible(true);
@@ -174,8 +174,8 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 								}
 							}
 							// This runs after every focus change, not only focus loss, so a raised
-							// i never survives past the next change.
-							i = 0;
+							// escapeCount never survives past the next change.
+							escapeCount = 0;
 					}
 				});
 
@@ -238,9 +238,9 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 	 * Reloads deviceNameMapper from deviceInfo. setDeviceInfo must come first, and icon clicks
 	 * need this to have run.
 	 */
-	public void GpiConfigurationViewController() {
+	public void loadNameMappings() {
 		ModuleModel modulemodel = new ModuleModel();
-		deviceNameMapper = modulemodel.ConfigurationViewController(deviceInfo);
+		deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
 	}
 	public void setDeviceInfo(DeviceInfo deviceInfo) {
 		this.deviceInfo = deviceInfo;
@@ -255,7 +255,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 
 		int count = DeviceDB.getInstance().getCount(pid);
 		pids=pid;
-		this.GpiConfigurationViewController();
+		this.loadNameMappings();
 		// This pid always gets 4 rows, whatever the database count.
 		if (pids.equals("0C0F")) {
 			count = 4;
@@ -413,10 +413,10 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 											} else {
 												labeledit[selectedIndex].setText(labelText);
 												item.setGpiName(labelText);
-												// This raises the controller's own i, shared with
+												// This raises the controller's own escapeCount, shared with
 												// the module-name field, so the focus loss that
 												// follows does not save the restored name.
-												i++;
+												escapeCount++;
 											}
 											labelText = "";
 											imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
@@ -437,7 +437,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 														Boolean oldPropertyValue,
 														Boolean newPropertyValue) {
 													if (newPropertyValue == false) {
-														if (i == 0) {
+														if (escapeCount == 0) {
 															labeledit[selectedIndex] = new Label();
 															labeledit[selectedIndex].setMaxWidth(400);
 															labeledit[selectedIndex].setMinWidth(400);
@@ -459,7 +459,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 															
 														}
 													}
-													i = 0;
+													escapeCount = 0;
 												}
 											});
 								}
@@ -516,13 +516,13 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 			try {
 				// Running threads are stopped first so that only the new poller updates the list.
 				// If both a serial port and a connection are open, the second block replaces
-				// infiniteLoop.
+				// pollingThread.
 				DeviceDB.getInstance().threadstop();
-				infiniteLoop = new GpiPollingThread(true);
-				infiniteLoop.setProgressCallback(this);
-				infiniteLoop.deviceInfo = deviceInfo;
-				infiniteLoop.parent = parent;
-				DeviceDB.getInstance().threadstart(infiniteLoop);
+				pollingThread = new GpiPollingThread(true);
+				pollingThread.setProgressCallback(this);
+				pollingThread.deviceInfo = deviceInfo;
+				pollingThread.parent = parent;
+				DeviceDB.getInstance().threadstart(pollingThread);
 				DeviceDB.getInstance();
 				DeviceDB.threadList.add(configThread);
 	       }
@@ -541,12 +541,12 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 						.get(DeviceinfoController.connectionsList.get(parent)) != null) {
 					outstr = DeviceinfoController.outstrList.get(parent);
 					intstr = DeviceinfoController.intstrList.get(parent);
-					infiniteLoop = new GpiPollingThread(true);
-					infiniteLoop.setProgressCallback(this);					
-					infiniteLoop.outstr = outstr;
-					infiniteLoop.intstr = intstr;
-					infiniteLoop.parent = parent;
-					DeviceDB.getInstance().threadstart(infiniteLoop);
+					pollingThread = new GpiPollingThread(true);
+					pollingThread.setProgressCallback(this);					
+					pollingThread.outstr = outstr;
+					pollingThread.intstr = intstr;
+					pollingThread.parent = parent;
+					DeviceDB.getInstance().threadstart(pollingThread);
 					DeviceDB.getInstance();
 					DeviceDB.threadList.add(configThread);
 							}

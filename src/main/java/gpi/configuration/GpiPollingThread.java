@@ -141,7 +141,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                     if (serialNumber > 9) {
                         int serialNum = serialNumber;
                         // channels above 9 are addressed by a letter (10 -> 'A')
-                        char serialNumber1 = (char) (55 + serialNumber);
+                        char channelLetter = (char) (55 + serialNumber);
                         // For PID 0804 the number is sent in decimal, e.g. 12 gives "gpio read
                         // 12\r".
                         if (deviceInfo.getPid().equals("0804")) {
@@ -157,7 +157,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                             }
                         } else {
                             // 55 + n maps 10 to 'A' and 15 to 'F'.
-                            data = new String("gpio read " + serialNumber1 + "\r").getBytes("UTF-8");
+                            data = new String("gpio read " + channelLetter + "\r").getBytes("UTF-8");
                         }
                     } else {
                         if (deviceInfo.getPid().equals("0804")) {
@@ -272,7 +272,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                         try {
                             if (serialNumber > 9) {
                                 final int SerialNum = serialNumber;
-                                final char serialNumber1 = (char) (55 + serialNumber);
+                                final char channelLetter = (char) (55 + serialNumber);
                                 // Here pids is compared with module names, not ID codes. Channels
                                 // above 9 on these modules get one leading zero: 12 gives "012".
                                 if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("16 Channel PoE Relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
@@ -281,7 +281,7 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
 
                                 } else {
 
-                                    data = new String("gpio read " + serialNumber1 + "\r\n").getBytes("UTF-8");
+                                    data = new String("gpio read " + channelLetter + "\r\n").getBytes("UTF-8");
 
                                 }
 

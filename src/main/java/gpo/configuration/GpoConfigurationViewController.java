@@ -75,13 +75,13 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	public static String pids;
 
 	DropShadow dropShadow = new DropShadow();
-	GpoPollingThread infiniteLoop;
+	GpoPollingThread pollingThread;
 	String labelText, parent, editGpoName = "Click to edit GPO name";
 	/**
 	 * Shared flag between Escape handlers and focus listeners. Escape increments it so the
 	 * following focus-lost event does not save, and each focus listener resets it to 0.
 	 */
-	int i = 0;
+	int escapeCount = 0;
 	
 	@FXML
 	private StackPane gpoStackPane;
@@ -113,9 +113,9 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 		addChildDevice.name = "GPO";
 		addChildDevice.pid = pids;
 		addChildDevice.childInformation = gpoName.getText();
-		addChildDevice.ModuleConfigurationViewController();
+		addChildDevice.loadNameMappings();
 		addChildDevice.addChildDevice();
-		this.GpoConfigurationViewController();
+		this.loadNameMappings();
 		createTabs(childcount);
 
 	}
@@ -127,13 +127,13 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 		// With no row selected, every listed IO index is removed without confirmation. With a
 		// selection, only that row is removed, after a YES answer.
 		if(listViewClients.getSelectionModel().getSelectedIndex()<0) {
-			List<ModuleName> adcLists=listViewClients.getItems();
+			List<ModuleName> gpoLists=listViewClients.getItems();
 			List<ModuleName> removeLists=new ArrayList<ModuleName>();
-			if(adcLists.size()>0) {
-				for(int i=0;i<adcLists.size();i++) {
+			if(gpoLists.size()>0) {
+				for(int i=0;i<gpoLists.size();i++) {
 					ModuleName moduleName=new ModuleName();
-					moduleName.setIOIndex(adcLists.get(i).getDeviceSerial());
-					moduleName.setName(adcLists.get(i).getName());
+					moduleName.setIOIndex(gpoLists.get(i).getDeviceSerial());
+					moduleName.setName(gpoLists.get(i).getName());
 					removeLists.add(moduleName);
 				}
 			}
@@ -142,20 +142,20 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 			removeIOIndex.setDeviceInfo(deviceInfo);
 			removeIOIndex.name="GPO";
 			removeIOIndex.removeAllIOIndexs(removeLists);	
-			this.GpoConfigurationViewController();
+			this.loadNameMappings();
 			createTabs(childcount);
 			}else {
 		Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete " + listViewClients.getSelectionModel().getSelectedItem().getName() + " ?", ButtonType.YES, ButtonType.NO);
 		alert.showAndWait();
 
 		if (alert.getResult() == ButtonType.YES) {
-			ModuleModel gpiomodel = new ModuleModel();
+			ModuleModel modulemodel = new ModuleModel();
 			// The mapping is reloaded from storage before removal so the save writes the latest
 			// stored state.
-			deviceNameMapper = gpiomodel.ConfigurationViewController(deviceInfo);
+			deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
 			deviceNameMapper.removeGpoNameSerialMapping(listViewClients.getSelectionModel().getSelectedItem().getDeviceSerial());
-			gpiomodel.saveNameMappings(deviceNameMapper, deviceInfo);
-			this.GpoConfigurationViewController();
+			modulemodel.saveNameMappings(deviceNameMapper, deviceInfo);
+			this.loadNameMappings();
 			createTabs(childcount);
 			listViewClients.refresh();
 			createTabs(childcount);
@@ -166,7 +166,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 
 	@FXML
 	private void initialize() {
-		i = 0;
+		escapeCount = 0;
 
 		txtGpoName.setOnKeyPressed(new EventHandler<KeyEvent>() {
 			@Override
@@ -176,7 +176,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 					gpoName.setVisible(true);
 					imgEditGpoName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 					editGpoName = "Click to edit GPO name";
-					i++;
+					escapeCount++;
 				}
 			}
 		});
@@ -186,7 +186,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
 				// Once another selection has replaced this pane, the static deviceInfo names
 				// another device: nothing is saved.
-				if (!newPropertyValue && i == 0 && txtGpoName.getScene() != null) {
+				if (!newPropertyValue && escapeCount == 0 && txtGpoName.getScene() != null) {
 					gpoName.setText(txtGpoName.getText());
 					txtGpoName.setVisible(false);
 					gpoName.setVisible(true);
@@ -196,7 +196,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 					imgEditGpoName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 					editGpoName = "Click to edit GPO name";
 				}
-				i = 0;
+				escapeCount = 0;
 			}
 		});
 		
@@ -260,12 +260,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	}
 	
 	/**
-	 * Ordinary method despite its name. It reloads deviceNameMapper for the static deviceInfo and
+	 * Reloads deviceNameMapper for the static deviceInfo and
 	 * must run before createTabs for the list to reflect stored changes.
 	 */
-	public void GpoConfigurationViewController() {
-		ModuleModel gpiomodel = new ModuleModel();
-		deviceNameMapper = gpiomodel.ConfigurationViewController(deviceInfo);
+	public void loadNameMappings() {
+		ModuleModel modulemodel = new ModuleModel();
+		deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
 	}
 
 	public void setDeviceInfo(DeviceInfo deviceInfo) {
@@ -280,7 +280,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 
 		int count =  DeviceDB.getInstance().getCount(pid);
 		pids=pid;
-		GpoConfigurationViewController();
+		loadNameMappings();
 		if(pids.equals("0C0F")) {
 			count = 4;
 		}
@@ -463,11 +463,11 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											// Escape restores the name from before editing
 											labeledit[selectedIndex].setText(labelText);
 											item.setName(labelText);
-											// Raising the shared flag i tells the focus listener
+											// Raising the shared flag escapeCount tells the focus listener
 											// below to skip saving. Swapping the text field out
 											// makes it lose focus, which would otherwise store the
 											// name just restored.
-											i++;
+											escapeCount++;
 											
 										}
 										labelText = "";
@@ -485,10 +485,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue,Boolean newPropertyValue) {
 										
 												// Saves only when focus is lost without a preceding
-												// Escape. Resetting i to 0 afterwards means the next
+												// Escape. Resetting escapeCount to 0 afterwards means the next
 												// focus loss saves again. Nothing is saved once
 												// another selection has replaced this pane.
-												if (!newPropertyValue && i == 0 && gpoStackPane.getScene() != null) {
+												if (!newPropertyValue && escapeCount == 0 && gpoStackPane.getScene() != null) {
 													labeledit[selectedIndex] = new Label();
 													labeledit[selectedIndex].setMaxWidth(400);
 													labeledit[selectedIndex].setMinWidth(400);
@@ -504,7 +504,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													Tooltip.install(imageview, new Tooltip(editGpoName));
 													imageview.setId(editGpoName);
 												}
-												i = 0;
+												escapeCount = 0;
 										}
 									});
 								}
@@ -554,7 +554,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										{
 											// Indices above 9 are sent as letters (10 -> 'A')
 											int serNumber = 55 + serialNumber;
-											char serialNumber1 = (char)serNumber;
+											char channelLetter = (char)serNumber;
 											if (DeviceinfoController.serialPortConnectionsList.get(parent) != null) 
 											{
 												// The command format depends on the pid. For "0809",
@@ -573,7 +573,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 														data = ("gpio set 0" + serialNum + "\r").getBytes("UTF-8");
 													}
 												} else {
-													data = new String("gpio set " + serialNumber1 + "\r").getBytes("UTF-8");
+													data = new String("gpio set " + channelLetter + "\r").getBytes("UTF-8");
 												}
 												DeviceinfoController.outsList.get(parent).write(data, 0, data.length);
 												DeviceinfoController.outsList.get(parent).flush();
@@ -601,7 +601,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
 														data = ("gpio set 0" + serialNum + "\r\n").getBytes("UTF-8");
 													else
-														data = ("gpio set " + serialNumber1 + "\r\n").getBytes("UTF-8");
+														data = ("gpio set " + channelLetter + "\r\n").getBytes("UTF-8");
 													outstr.write(data, 0, data.length);
 													outstr.flush();
 												}
@@ -774,7 +774,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											{
 												// Indices above 9 are sent as letters (10 -> 'A')
 												int serNumber = 55 + serialNumber;
-												char serialNumber1 = (char)serNumber;
+												char channelLetter = (char)serNumber;
 												if (DeviceinfoController.serialPortConnectionsList.get(parent) != null) 
 												{	
 													if (pids.equals("0804")) 
@@ -794,7 +794,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													} 
 													else 
 													{
-														data = ("gpio clear " + serialNumber1 + "\r").getBytes("UTF-8");
+														data = ("gpio clear " + channelLetter + "\r").getBytes("UTF-8");
 													}
 													DeviceinfoController.outsList.get(parent).write(data, 0, data.length);
 													DeviceinfoController.outsList.get(parent).flush();
@@ -816,7 +816,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 														if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
 															data = ("gpio clear 0" + serialNum + "\r\n").getBytes("UTF-8");
 														else
-															data = ("gpio clear " + serialNumber1 + "\r\n").getBytes("UTF-8");
+															data = ("gpio clear " + channelLetter + "\r\n").getBytes("UTF-8");
 														outstr.write(data, 0, data.length);
 														outstr.flush();
 													}
@@ -995,14 +995,14 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 		if(DeviceinfoController.serialPortConnectionsList.get(parent)!=null && DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
 	 		try {
 				DeviceDB.getInstance().threadstop();
-				infiniteLoop = new GpoPollingThread(true);
-				infiniteLoop.setProgressCallback(this);
-				infiniteLoop.deviceInfo = deviceInfo;
-				infiniteLoop.parent=parent;
+				pollingThread = new GpoPollingThread(true);
+				pollingThread.setProgressCallback(this);
+				pollingThread.deviceInfo = deviceInfo;
+				pollingThread.parent=parent;
 				// The serial polling thread takes its channel count from
 				// AdcConfigurationViewController.adccount.
-				infiniteLoop.gpocount = AdcConfigurationViewController.adccount;
-				DeviceDB.getInstance().threadstart(infiniteLoop);
+				pollingThread.gpocount = AdcConfigurationViewController.adccount;
+				DeviceDB.getInstance().threadstart(pollingThread);
 				DeviceDB.getInstance(); DeviceDB.threadList.add(configThread);
 			} catch (Exception e) {}
 		}
@@ -1015,12 +1015,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	 			if(DeviceinfoController.imgList.get((DeviceinfoController.connectionsList.get(parent)))!=null) {
 	 				outstr = DeviceinfoController.outstrList.get(parent);
 	 				intstr = DeviceinfoController.intstrList.get(parent);
-	 				infiniteLoop = new GpoPollingThread(true);
-	 				infiniteLoop.setProgressCallback(this);
-	 				infiniteLoop.outstr = outstr;
-	 				infiniteLoop.intstr = intstr;
-	 				infiniteLoop.parent=parent;
-	 				DeviceDB.getInstance().threadstart(infiniteLoop);
+	 				pollingThread = new GpoPollingThread(true);
+	 				pollingThread.setProgressCallback(this);
+	 				pollingThread.outstr = outstr;
+	 				pollingThread.intstr = intstr;
+	 				pollingThread.parent=parent;
+	 				DeviceDB.getInstance().threadstart(pollingThread);
 	 				DeviceDB.getInstance(); DeviceDB.threadList.add(configThread);}
 			} catch (Exception e) {e.printStackTrace();}
 		}
@@ -1033,12 +1033,12 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 	 */
 	public void addDeviceNameSerialMapping(ModuleName gpoNames) {
 
-		ModuleModel gpiomodel = new ModuleModel();
+		ModuleModel modulemodel = new ModuleModel();
 		// Without a serial the entry is the module name, stored under serial 200
 		String intvalue = "" + ((gpoNames.getDeviceSerial() != null)? gpoNames.getDeviceSerial() : 200);
 
 		deviceNameMapper.addGpoNameSerialMapping(gpoNames.getName(), Integer.parseInt(intvalue), gpoNames.getModuleName(), gpoName.getText(), gpoNames.isHigh());
-		gpiomodel.saveNameMappings(deviceNameMapper, deviceInfo);
+		modulemodel.saveNameMappings(deviceNameMapper, deviceInfo);
 	
 	}
 	

@@ -58,7 +58,7 @@ import rhea.RheaController;
 public class RelayConfigurationViewController implements RelayPollingThread.Callback {
 	private int childcount = 0;
 
-	public static RelayPollingThread infiniteLoop = null;
+	public static RelayPollingThread pollingThread = null;
 	public static Thread configThread = null;
 	public static ListView<ModuleName> relaylistView;
 
@@ -70,7 +70,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 	public static String pids;
 	String parent, labelText;
 	DropShadow dropShadow = new DropShadow();
-	int count = 0, i = 0, index = 0;
+	int count = 0, escapeCount = 0, index = 0;
 
 	@FXML
 	private StackPane relayStackPane;
@@ -98,9 +98,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 		addChildDevice.pid = pids;
 		addChildDevice.name = "RELAY";
 		addChildDevice.childInformation = relayName.getText();
-		addChildDevice.ModuleConfigurationViewController();
+		addChildDevice.loadNameMappings();
 		addChildDevice.addChildDevice();
-		RelayConfigurationViewController();
+		loadNameMappings();
 		relayUICreation(childcount);
 	}
 
@@ -133,7 +133,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 			removeIOIndex.removeAllIOIndexs(removeLists);
 
-			RelayConfigurationViewController();
+			loadNameMappings();
 			relayUICreation(childcount);
 		} else {
 			Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Are you sure want to delete " + relaylistView.getSelectionModel().getSelectedItem().getRelayName() + " ?",
@@ -141,10 +141,10 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 			alert.showAndWait();
 			if (alert.getResult() == ButtonType.YES) {
 				ModuleModel modulemodel = new ModuleModel();
-				deviceNameMapper = modulemodel.ConfigurationViewController(deviceInfo);
+				deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
 				deviceNameMapper.removeRelayNameSerialMapping(relaylistView.getSelectionModel().getSelectedItem().getDeviceSerial());
 				modulemodel.saveNameMappings(deviceNameMapper, deviceInfo);
-				RelayConfigurationViewController();
+				loadNameMappings();
 				relaylistView.refresh();
 				relayUICreation(childcount);
 			}
@@ -154,9 +154,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 	@FXML
 	private void initialize() {
-		// i is a flag shared with the focus listener. ESCAPE increments it so the focus loss that
+		// escapeCount is a flag shared with the focus listener. ESCAPE increments it so the focus loss that
 		// follows does not commit the typed name. The listener then resets it to 0.
-		i = 0;
+		escapeCount = 0;
 		txtRelayName.setOnKeyPressed(new EventHandler<KeyEvent>() {
 			@Override
 			public void handle(KeyEvent ke) {
@@ -165,7 +165,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					relayName.setVisible(true);
 					imgEditRelayName.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
 					editRelayName = "Click to edit Relay name";
-					i++;
+					escapeCount++;
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 				if (!newPropertyValue) {
 					// Focus loss commits the module name only when ESCAPE did not just cancel the
 					// edit and this pane has not been replaced by another selection.
-					if (i == 0 && txtRelayName.getScene() != null) {
+					if (escapeCount == 0 && txtRelayName.getScene() != null) {
 						relayName.setText(txtRelayName.getText());
 						txtRelayName.setVisible(false);
 						relayName.setVisible(true);
@@ -185,7 +185,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 						editRelayName = "Click to edit Relay name";
 					}
 				}
-				i = 0;
+				escapeCount = 0;
 			}
 		});
 	}
@@ -250,12 +250,12 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 	}
 
 	/**
-	 * An ordinary method, despite the constructor-like name. It reloads the name mapper for the
+	 * Reloads the name mapper for the
 	 * static deviceInfo and must run before relayUICreation for the list to show saved changes.
 	 */
-	public void RelayConfigurationViewController() {
+	public void loadNameMappings() {
 		ModuleModel modulemodel = new ModuleModel();
-		deviceNameMapper = modulemodel.ConfigurationViewController(deviceInfo);
+		deviceNameMapper = modulemodel.loadNameMappings(deviceInfo);
 	}
 
 	public void setDeviceInfo(DeviceInfo deviceInfo) {
@@ -268,7 +268,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 	public void InitializeUI(String pid) throws ModbusException, IOException {
 		int count = DeviceDB.getInstance().getCount(pid);
 		pids = pid;
-		RelayConfigurationViewController();
+		loadNameMappings();
 		relayUICreation(count);
 	}
 
@@ -370,7 +370,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 							}
 
 							Label label = new Label();
-							label.setMaxWidth(1.7976931348623157E+308D);
+							label.setMaxWidth(Double.MAX_VALUE);
 							HBox.setHgrow(label, Priority.ALWAYS);
 							label.setAlignment(Pos.BOTTOM_RIGHT);
 							label.getStyleClass().add("common-label-header4-black");
@@ -423,7 +423,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 									addDeviceNameSerialMapping(relaylistView.getItems().get(selectedIndex));
 
-									i++;
+									escapeCount++;
 
 									labelText = "";
 									imageview.setImage(new Image(getClass().getResourceAsStream("/icons/edit.png")));
@@ -489,7 +489,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 												Tooltip.install(imageview, new Tooltip(editRelayName));
 												imageview.setId(editRelayName);
 											}
-											i = 0;
+											escapeCount = 0;
 										}
 									});
 								}
@@ -497,7 +497,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 
 							final Label ioNamelabel = new Label(" " + item.ModuleNameProperty().get());
 							ioNamelabel.setAlignment(Pos.BOTTOM_LEFT);
-							ioNamelabel.setMaxWidth(1.7976931348623157E+308D);
+							ioNamelabel.setMaxWidth(Double.MAX_VALUE);
 							HBox.setHgrow(ioNamelabel, Priority.ALWAYS);
 							ioNamelabel.getStyleClass().add("common-label-header4-black");
 
@@ -594,14 +594,14 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 			if (DeviceinfoController.serialPortConnectionsList.get(parent).isOpen()) {
 				try {
 					DeviceDB.getInstance().threadstop();
-					infiniteLoop = new RelayPollingThread(true);
-					infiniteLoop.setProgressCallback(this);
-					infiniteLoop.deviceInfo = deviceInfo;
-					infiniteLoop.parent = parent;
+					pollingThread = new RelayPollingThread(true);
+					pollingThread.setProgressCallback(this);
+					pollingThread.deviceInfo = deviceInfo;
+					pollingThread.parent = parent;
 					// The serial poller takes its channel count from
 					// AdcConfigurationViewController.adccount, not from this view's childcount.
-					infiniteLoop.relaycount = AdcConfigurationViewController.adccount;
-					DeviceDB.getInstance().threadstart(infiniteLoop);
+					pollingThread.relaycount = AdcConfigurationViewController.adccount;
+					DeviceDB.getInstance().threadstart(pollingThread);
 					DeviceDB.getInstance();
 					DeviceDB.threadList.add(configThread);
 				} catch (Exception e) {
@@ -619,12 +619,12 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					if (DeviceinfoController.imgList.get(DeviceinfoController.connectionsList.get(parent)) != null) {
 						outstr = DeviceinfoController.outstrList.get(parent);
 						intstr = DeviceinfoController.intstrList.get(parent);
-						infiniteLoop = new RelayPollingThread(true);
-						infiniteLoop.setProgressCallback(this);
-						infiniteLoop.outstr = outstr;
-						infiniteLoop.intstr = intstr;
-						infiniteLoop.parent = parent;
-						DeviceDB.getInstance().threadstart(infiniteLoop);
+						pollingThread = new RelayPollingThread(true);
+						pollingThread.setProgressCallback(this);
+						pollingThread.outstr = outstr;
+						pollingThread.intstr = intstr;
+						pollingThread.parent = parent;
+						DeviceDB.getInstance().threadstart(pollingThread);
 						DeviceDB.getInstance();
 						DeviceDB.threadList.add(configThread);
 					}
@@ -691,7 +691,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					// Channels above 9 are addressed by letter (10 -> 'A')
 					serialNumber = 55 + serialNumber;
 
-					char serialNumber1 = (char) serialNumber;
+					char channelLetter = (char) serialNumber;
 
 					if (pids.equals("0C0E")) {
 						data = ("relay on " + serialNum + "\r").getBytes("UTF-8");
@@ -699,7 +699,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					} else if (pids.equals("0C10")) {
 						data = ("relay on 0" + serialNum + "\r").getBytes("UTF-8");
 					} else {
-						data = ("relay on " + serialNumber1 + "\r").getBytes("UTF-8");
+						data = ("relay on " + channelLetter + "\r").getBytes("UTF-8");
 					}
 				} else {
 					// Below 10 the digit is padded per pid. Example, serial 5: "0C0E" gives "relay
@@ -758,14 +758,14 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					// Channels above 9 are addressed by letter (10 -> 'A')
 					serialNumber = 55 + serialNumber;
 
-					char serialNumber1 = (char) serialNumber;
+					char channelLetter = (char) serialNumber;
 
 					if (pids.equals("0C0E")) {
 						data = ("relay off " + serialNum + "\r").getBytes("UTF-8");
 					} else if (pids.equals("0C10")) {
 						data = ("relay off 0" + serialNum + "\r").getBytes("UTF-8");
 					} else {
-						data = ("relay off " + serialNumber1 + "\r").getBytes("UTF-8");
+						data = ("relay off " + channelLetter + "\r").getBytes("UTF-8");
 					}
 				} else {
 					if (pids.equals("0C0E")) {
@@ -828,7 +828,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 				int serNum = serialNumber;
 				// Channels above 9 are addressed by letter (10 -> 'A')
 				serialNumber = 55 + serialNumber;
-				char serialNumber1 = (char) serialNumber;
+				char channelLetter = (char) serialNumber;
 
 				try {
 					byte[] data = new byte[256];
@@ -838,7 +838,7 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					if (pids.equals("16 Channel PoE Relay Module")) {
 						data = new String("relay on 0" + serNum + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay on " + serialNumber1 + "\r\n").getBytes("UTF-8");
+						data = new String("relay on " + channelLetter + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);
@@ -898,14 +898,14 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 				int serNum = serialNumber;
 				// Channels above 9 are addressed by letter (10 -> 'A')
 				serialNumber = 55 + serialNumber;
-				char serialNumber1 = (char) serialNumber;
+				char channelLetter = (char) serialNumber;
 				try {
 					byte[] data = new byte[256];
 
 					if (pids.equals("16 Channel PoE Relay Module")) {
 						data = new String("relay off 0" + serNum + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay off " + serialNumber1 + "\r\n").getBytes("UTF-8");
+						data = new String("relay off " + channelLetter + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);

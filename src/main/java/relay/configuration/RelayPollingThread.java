@@ -202,14 +202,14 @@ public class RelayPollingThread implements DeviceDB.PollingThread {
                     // RelayConfigurationViewController.pids.
                     if (serialNumber > 9) {
                         serialNumber = 55 + serialNumber;
-                        char serialNumber1 = (char) serialNumber;
+                        char channelLetter = (char) serialNumber;
                         if (deviceInfo.getPid().equals("0C0E")) {
                             data = ("relay read " + serialNum + "\r").getBytes("UTF-8");
                         } else {
                             if (RelayConfigurationViewController.pids.equals("0C10")) {
                                 data = ("relay read 0" + serialNum + "\r").getBytes("UTF-8");
                             } else {
-                                data = ("relay read " + serialNumber1 + "\r").getBytes("UTF-8");
+                                data = ("relay read " + channelLetter + "\r").getBytes("UTF-8");
                             }
                         }
                     } else {
