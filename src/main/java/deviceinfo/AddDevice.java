@@ -264,8 +264,8 @@ public class AddDevice {
                     }
                     // The PID is "" for every non-USB device and for "0".
                     String pid = getDevicePID(devicename);
-                    deviceInfo.deviceinfo_2 = null;
-                    deviceInfo = deviceInfo.getInstance();
+                    DeviceInfo.deviceinfo_2 = null;
+                    deviceInfo = DeviceInfo.getInstance();
                     // Only a real device name reaches the database; the dialog closes either way.
                     if (devicename != "0") {
                         // uniqueID is the free unique ID found above. The friendly name and the port

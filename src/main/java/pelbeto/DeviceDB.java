@@ -1345,22 +1345,22 @@ public class DeviceDB {
 
     if (pollingThread instanceof GpiPollingThread) {
       gpiPollingThread = (GpiPollingThread) pollingThread;
-      gpiPollingThread.running = true;
+      GpiPollingThread.running = true;
 
     } else if (pollingThread instanceof AdcPollingThread) {
 
       adcPollingThread = (AdcPollingThread) pollingThread;
-      adcPollingThread.running = true;
+      AdcPollingThread.running = true;
 
     } else if (pollingThread instanceof RelayPollingThread) {
 
       relayPollingThread = (RelayPollingThread) pollingThread;
-      relayPollingThread.running = true;
+      RelayPollingThread.running = true;
 
     } else if (pollingThread instanceof GpoPollingThread) {
 
       gpoPollingThread = (GpoPollingThread) pollingThread;
-      gpoPollingThread.running = true;
+      GpoPollingThread.running = true;
     }
     configThread.start();
   }

@@ -74,7 +74,7 @@ public class Rhea extends Application {
     public void start(Stage stage) throws Exception {
 
         // stage is static, so this sets the one shared window reference.
-        this.stage = stage;
+        Rhea.stage = stage;
         new RheaFonts().LoadFonts(); // custom loaded fonts on the top of the Application
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("RheaFXML.fxml"));

@@ -43,7 +43,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
     @Override
     public void setRelayOperationActive(boolean active) {
         // This writes the static field, so the pause applies to every instance.
-        this.relayOperationActive = active;
+        AdcPollingThread.relayOperationActive = active;
     }
 
     //****************************************************************
