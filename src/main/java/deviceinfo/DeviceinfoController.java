@@ -310,7 +310,7 @@ public class DeviceinfoController {
                                     } catch (InterruptedException e) {
 
                                     }
-                                    String responseData = new String();
+                                    String responseData = "";
                                     try {
                                         byte[] buffer = new byte[1024];
                                         int bytesRead;
@@ -350,7 +350,7 @@ public class DeviceinfoController {
                                             || pids.equals("0C1A") || pids.equals("0C1B")) {
 
                                         // Serial
-                                        data = new String("ver\r").getBytes("UTF-8");
+                                        data = ("ver\r").getBytes("UTF-8");
                                         outs.write(data, 0, data.length);
                                         outs.flush();
                                         try {

@@ -193,8 +193,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                 if (serialNumber > 9) {
                     // Channels above 9 are sent as one letter: 10 gives 55+10=65, which is 'A',
                     // and 11 gives 'B'.
-                    int serialNum = 55 + serialNumber;
-                    char channelLetter = (char) serialNum;
+                    char channelLetter = (char) (55 + serialNumber);
                     // These PIDs take the decimal number instead, so channel 12 sends "adc read
                     // 12".
                     if (deviceInfo.getPid().equals("0804") || AdcConfigurationViewController.pids.equals("0805")) {
@@ -313,8 +312,7 @@ public class AdcPollingThread implements DeviceDB.PollingThread {
                     int serialNumber = Integer.parseInt(AdcConfigurationViewController.adclistView.getItems().get(action).getDeviceSerial());
                     try {
                         if (serialNumber > 9) {
-                            int serialNum = 55 + serialNumber;
-                            char channelLetter = (char) serialNum;
+                            char channelLetter = (char) (55 + serialNumber);
                             // For this module, channels above 9 get one zero instead of a letter,
                             // so channel 12 sends "adc read 012".
                             if (AdcConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module")) {

@@ -139,44 +139,43 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                     final int serialNumber = Integer.parseInt(GpiConfigurationViewController.gpilistView.getItems().get(action).getDeviceSerial());
                     byte[] data = new byte[256];
                     if (serialNumber > 9) {
-                        int serialNum = serialNumber;
                         // channels above 9 are addressed by a letter (10 -> 'A')
                         char channelLetter = (char) (55 + serialNumber);
                         // For PID 0804 the number is sent in decimal, e.g. 12 gives "gpio read
                         // 12\r".
                         if (deviceInfo.getPid().equals("0804")) {
-                            data = new String("gpio read " + serialNum + "\r").getBytes("UTF-8");
+                            data = ("gpio read " + serialNumber + "\r").getBytes("UTF-8");
                         } else if (deviceInfo.getPid().equals("0809") || deviceInfo.getPid().equals("080A") || GpiConfigurationViewController.pids.equals("0805")) {
                             // Three-digit numbers are sent as they are. Shorter ones get one
                             // leading zero: 12 gives "012", 100 gives "100".
-                            if (String.valueOf(serialNum).length() == 3) {
-                                data = new String("gpio read " + serialNum + "\r").getBytes("UTF-8");
+                            if (String.valueOf(serialNumber).length() == 3) {
+                                data = ("gpio read " + serialNumber + "\r").getBytes("UTF-8");
                             } else {
-                                String str = "0" + serialNum;
-                                data = new String("gpio read " + str + "\r").getBytes("UTF-8");
+                                String str = "0" + serialNumber;
+                                data = ("gpio read " + str + "\r").getBytes("UTF-8");
                             }
                         } else {
                             // 55 + n maps 10 to 'A' and 15 to 'F'.
-                            data = new String("gpio read " + channelLetter + "\r").getBytes("UTF-8");
+                            data = ("gpio read " + channelLetter + "\r").getBytes("UTF-8");
                         }
                     } else {
                         if (deviceInfo.getPid().equals("0804")) {
                             // 5 gives "05".
                             String str = "0" + serialNumber;
-                            data = new String("gpio read " + str + "\r").getBytes("UTF-8");
+                            data = ("gpio read " + str + "\r").getBytes("UTF-8");
                         } else if (deviceInfo.getPid().equals("0808") || deviceInfo.getPid().equals("0809") || deviceInfo.getPid().equals("080A") || deviceInfo.getPid().equals("0C0F") || GpiConfigurationViewController.pids.equals("0C1A") || GpiConfigurationViewController.pids.equals("0C10") || GpiConfigurationViewController.pids.equals("0805") || GpiConfigurationViewController.pids.equals("0C1B")) {
                             String str1;
                             // PID 0C0F shifts the channel by 4: 3 gives "007". The other listed
                             // IDs give "003".
                             if (deviceInfo.getPid().equals("0C0F")) {
                                 str1 = "00" + (serialNumber + 4);
-                                data = new String("gpio read " + str1 + "\r").getBytes("UTF-8");
+                                data = ("gpio read " + str1 + "\r").getBytes("UTF-8");
                             } else {
                                 str1 = "00" + (serialNumber);
-                                data = new String("gpio read " + str1 + "\r").getBytes("UTF-8");
+                                data = ("gpio read " + str1 + "\r").getBytes("UTF-8");
                             }
                         } else {
-                            data = new String("gpio read " + serialNumber + "\r").getBytes("UTF-8");
+                            data = ("gpio read " + serialNumber + "\r").getBytes("UTF-8");
                         }
                     }
 
@@ -271,17 +270,16 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                         final int serialNumber = Integer.parseInt(GpiConfigurationViewController.gpilistView.getItems().get(action).getDeviceSerial());
                         try {
                             if (serialNumber > 9) {
-                                final int SerialNum = serialNumber;
                                 final char channelLetter = (char) (55 + serialNumber);
                                 // Here pids is compared with module names, not ID codes. Channels
                                 // above 9 on these modules get one leading zero: 12 gives "012".
                                 if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("16 Channel PoE Relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
 
-                                    data = new String("gpio read 0" + SerialNum + "\r\n").getBytes("UTF-8");
+                                    data = ("gpio read 0" + serialNumber + "\r\n").getBytes("UTF-8");
 
                                 } else {
 
-                                    data = new String("gpio read " + channelLetter + "\r\n").getBytes("UTF-8");
+                                    data = ("gpio read " + channelLetter + "\r\n").getBytes("UTF-8");
 
                                 }
 
@@ -291,11 +289,11 @@ public class GpiPollingThread implements DeviceDB.PollingThread {
                                 // gives "005".
                                 if (GpiConfigurationViewController.pids.equals("16 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("32 Channel Ethernet Pluggable GPIO Module") || GpiConfigurationViewController.pids.equals("8 Channel PoE Relay Module") && DeviceinfoController.module_version.equals("A0M02.01") || GpiConfigurationViewController.pids.equals("16 Channel PoE Relay Module") || GpiConfigurationViewController.pids.equals("3 Channel Ethernet Relay Module")) {
 
-                                    data = new String("gpio read 00" + serialNumber + "\r\n").getBytes("UTF-8");
+                                    data = ("gpio read 00" + serialNumber + "\r\n").getBytes("UTF-8");
 
                                 } else {
 
-                                    data = new String("gpio read " + serialNumber + "\r\n").getBytes("UTF-8");
+                                    data = ("gpio read " + serialNumber + "\r\n").getBytes("UTF-8");
 
                                 }
 

@@ -549,12 +549,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										// parseInt failures here are swallowed by the catch at the
 										// end of the handler.
 										int serialNumber = Integer.parseInt(model.getDeviceSerial());
-										int serialNum = serialNumber;
 										if (serialNumber > 9) 
 										{
 											// Indices above 9 are sent as letters (10 -> 'A')
-											int serNumber = 55 + serialNumber;
-											char channelLetter = (char)serNumber;
+											char channelLetter = (char) (55 + serialNumber);
 											if (DeviceinfoController.serialPortConnectionsList.get(parent) != null) 
 											{
 												// The command format depends on the pid. For "0809",
@@ -564,16 +562,16 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 												if (pids.equals("0804")) {
 													data = ("gpio set " + serialNumber + "\r").getBytes("UTF-8");
 												} else if (deviceInfo.getPid().equals("0809") || deviceInfo.getPid().equals("080A") || pids.equals("0805") || pids.equals("5003")) {
-													if (String.valueOf(serialNum).length() == 3) 
+													if (String.valueOf(serialNumber).length() == 3) 
 													{
-														data = ("gpio set " + serialNum + "\r").getBytes("UTF-8");
+														data = ("gpio set " + serialNumber + "\r").getBytes("UTF-8");
 													} 
 													else 
 													{
-														data = ("gpio set 0" + serialNum + "\r").getBytes("UTF-8");
+														data = ("gpio set 0" + serialNumber + "\r").getBytes("UTF-8");
 													}
 												} else {
-													data = new String("gpio set " + channelLetter + "\r").getBytes("UTF-8");
+													data = ("gpio set " + channelLetter + "\r").getBytes("UTF-8");
 												}
 												DeviceinfoController.outsList.get(parent).write(data, 0, data.length);
 												DeviceinfoController.outsList.get(parent).flush();
@@ -599,7 +597,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													// Here pids is compared with descriptive module
 													// names, not the hex codes used on the serial path.
 													if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-														data = ("gpio set 0" + serialNum + "\r\n").getBytes("UTF-8");
+														data = ("gpio set 0" + serialNumber + "\r\n").getBytes("UTF-8");
 													else
 														data = ("gpio set " + channelLetter + "\r\n").getBytes("UTF-8");
 													outstr.write(data, 0, data.length);
@@ -655,7 +653,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 										
 										}char[] resultArray = "1".toCharArray();
 										if(serialNumber > 9) {
-											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNum, resultArray.length);
+											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 										}else {
 											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 										}
@@ -769,12 +767,10 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											ModuleName model = listViewClients.getItems().get(index);
 											byte[] data;
 											int serialNumber = Integer.parseInt(model.getDeviceSerial());
-											int serialNum = serialNumber;
 											if (serialNumber > 9) 
 											{
 												// Indices above 9 are sent as letters (10 -> 'A')
-												int serNumber = 55 + serialNumber;
-												char channelLetter = (char)serNumber;
+												char channelLetter = (char) (55 + serialNumber);
 												if (DeviceinfoController.serialPortConnectionsList.get(parent) != null) 
 												{	
 													if (pids.equals("0804")) 
@@ -783,13 +779,13 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													}
 													else if (deviceInfo.getPid().equals("0809") || deviceInfo.getPid().equals("080A") || pids.equals("0805") || pids.equals("5003")) 
 													{
-														if (Integer.toString(serialNum).length() == 3) 
+														if (Integer.toString(serialNumber).length() == 3) 
 														{
-															data = ("gpio clear " + serialNum + "\r").getBytes("UTF-8");
+															data = ("gpio clear " + serialNumber + "\r").getBytes("UTF-8");
 														} 
 														else 
 														{
-															data = ("gpio clear 0" + serialNum + "\r").getBytes("UTF-8");
+															data = ("gpio clear 0" + serialNumber + "\r").getBytes("UTF-8");
 														}
 													} 
 													else 
@@ -814,7 +810,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 													{
 														outstr = DeviceinfoController.outstrList.get(parent);
 														if ((pids.equals("16 Channel Ethernet Pluggable GPIO Module") || pids.equals("32 Channel Ethernet Pluggable GPIO Module")))
-															data = ("gpio clear 0" + serialNum + "\r\n").getBytes("UTF-8");
+															data = ("gpio clear 0" + serialNumber + "\r\n").getBytes("UTF-8");
 														else
 															data = ("gpio clear " + channelLetter + "\r\n").getBytes("UTF-8");
 														outstr.write(data, 0, data.length);
@@ -872,7 +868,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											// position in the shared gpo_data.
 											char[] resultArray = "0".toCharArray();
 											if(serialNumber > 9) {
-												System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNum, resultArray.length);
+												System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 											}else {
 												System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 											}

@@ -836,9 +836,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					// Only the 16 Channel PoE module sends two-digit numbers above 9. Example,
 					// serial 12: "relay on 012\r\n" there, "relay on C\r\n" elsewhere.
 					if (pids.equals("16 Channel PoE Relay Module")) {
-						data = new String("relay on 0" + serNum + "\r\n").getBytes("UTF-8");
+						data = ("relay on 0" + serNum + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay on " + channelLetter + "\r\n").getBytes("UTF-8");
+						data = ("relay on " + channelLetter + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);
@@ -867,9 +867,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					// Channel Ethernet module, and the 8 Channel PoE module only when
 					// module_version is "A0M02.01".
 					if ((pids.equals("8 Channel PoE Relay Module") && DeviceinfoController.module_version.equals("A0M02.01")) || pids.equals("16 Channel PoE Relay Module") || pids.equals("3 Channel Ethernet Relay Module")) {
-						data = new String("relay on 00" + serialNumber + "\r\n").getBytes("UTF-8");
+						data = ("relay on 00" + serialNumber + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay on " + serialNumber + "\r\n").getBytes("UTF-8");
+						data = ("relay on " + serialNumber + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);
@@ -903,9 +903,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					byte[] data = new byte[256];
 
 					if (pids.equals("16 Channel PoE Relay Module")) {
-						data = new String("relay off 0" + serNum + "\r\n").getBytes("UTF-8");
+						data = ("relay off 0" + serNum + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay off " + channelLetter + "\r\n").getBytes("UTF-8");
+						data = ("relay off " + channelLetter + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);
@@ -926,9 +926,9 @@ public class RelayConfigurationViewController implements RelayPollingThread.Call
 					byte[] data = new byte[256];
 
 					if ((pids.equals("8 Channel PoE Relay Module") && DeviceinfoController.module_version.equals("A0M02.01")) || pids.equals("16 Channel PoE Relay Module") || pids.equals("3 Channel Ethernet Relay Module")) {
-						data = new String("relay off 00" + serialNumber + "\r\n").getBytes("UTF-8");
+						data = ("relay off 00" + serialNumber + "\r\n").getBytes("UTF-8");
 					} else {
-						data = new String("relay off " + serialNumber + "\r\n").getBytes("UTF-8");
+						data = ("relay off " + serialNumber + "\r\n").getBytes("UTF-8");
 					}
 
 					outstr.write(data, 0, data.length);
