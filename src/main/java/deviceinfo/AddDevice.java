@@ -514,7 +514,7 @@ public class AddDevice {
         List<Integer> uniqueIDList = new ArrayList<>();
         if (deviceList.size() > 0) {
             for (int i = 0; i < deviceList.size(); i++) {
-                uniqueIDList.add(Integer.valueOf(deviceList.get(i).getUniqueID()));
+                uniqueIDList.add(deviceList.get(i).getUniqueID());
             }
             for (int j = 1; j < 25; j++) {
                 if (!uniqueIDList.contains(j)) {

@@ -1266,8 +1266,7 @@ public class DeviceDB {
   // </editor-fold>
 
   public int getCount(String pid) {
-    int count;
-    count = 0;
+    int count = 0;
 
     // Unlisted keys give 0, and matching is case-sensitive, so "080a" also gives 0. pid must be
     // non-null. Keys are either short codes or the full module names used in EnumerateDevices. For

@@ -294,19 +294,16 @@ public class ModuleModel {
 
     // Loads the saved mappings for this device; a fresh model if none were saved, null if loading fails.
     public ModuleModel loadNameMappings(DeviceInfo deviceInfo) {
-        File DeviceNameMappingsFile = null;
         ModuleModel deviceNameMapper = null;
 
         // The file name is appended to the home path with no separator added. For example,
         // uniqueID "AB12" with pid 3 gives "AB12.3.xml".
-        DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
+        File DeviceNameMappingsFile = new File(OSPath.basedOSTypeHomePath() + deviceInfo.getUniqueID() + "." + deviceInfo.getPid() + ".xml");
 
         if (DeviceNameMappingsFile.exists()) {
             try (FileInputStream in = new FileInputStream(DeviceNameMappingsFile)) {
-                JAXBContext context;
-                context = JAXBContext.newInstance(ModuleModel.class);
-                Unmarshaller unmarshaller;
-                unmarshaller = context.createUnmarshaller();
+                JAXBContext context = JAXBContext.newInstance(ModuleModel.class);
+                Unmarshaller unmarshaller = context.createUnmarshaller();
                 // Reading through a StAX reader with external entities and DTD support turned off
                 // keeps the parser from loading anything outside the saved file.
                 XMLInputFactory inputFactory = XMLInputFactory.newFactory();

@@ -29,7 +29,6 @@ import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
-import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Parent;
 import javafx.scene.control.Alert;
@@ -522,15 +521,11 @@ public class RheaController {
         paneDeviceListView.getChildren().clear();
         paneDeviceListView.getChildren().add(treeViewDevices);
 
-        AnchorPane.setTopAnchor(treeViewDevices, Double.valueOf(0.0));
-        AnchorPane.setBottomAnchor(treeViewDevices, Double.valueOf(0.0));
-        AnchorPane.setLeftAnchor(treeViewDevices, Double.valueOf(0.0));
-        AnchorPane.setRightAnchor(treeViewDevices, Double.valueOf(0.0));
+        AnchorPane.setTopAnchor(treeViewDevices, 0.0);
+        AnchorPane.setBottomAnchor(treeViewDevices, 0.0);
+        AnchorPane.setLeftAnchor(treeViewDevices, 0.0);
+        AnchorPane.setRightAnchor(treeViewDevices, 0.0);
 
-        Bounds bounds = treeViewDevices.getBoundsInLocal();
-        bounds.getWidth();
-        bounds.getHeight();
-        
         lblAppVersion.setText("V1.00.00");
         lblAppVersion.setStyle("-fx-font-size: 10px;");
         
