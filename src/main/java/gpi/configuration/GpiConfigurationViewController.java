@@ -73,7 +73,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 	String labelText;
 	String parent;
 	/**
-	 * This text doubles as the edit state: the icon click at 182 compares against it exactly, so
+	 * This text doubles as the edit state: the icon click compares against it exactly, so
 	 * changing the wording changes behaviour. Row editing in the list writes it too, so a row left
 	 * in edit mode makes the next module-icon click take the save branch.
 	 */
@@ -360,7 +360,7 @@ public class GpiConfigurationViewController implements GpiPollingThread.Callback
 									textField[selectedIndex].getStyleClass().add("common-label-header4-black");
 									// The name before editing is kept because the text field is
 									// bound both ways to the item and changes it live. Escape
-									// writes it back at 371-372.
+									// writes it back.
 									labelText = item.GpiNameProperty().get();
 									// Child 0 is always the name label or field. Swapping it in
 									// place keeps the icon, module name and toggle in order.

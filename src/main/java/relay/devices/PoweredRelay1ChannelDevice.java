@@ -37,8 +37,8 @@ public class PoweredRelay1ChannelDevice implements DeviceInterface, DeviceListNo
 	private DeviceInfo deviceInfo;
 
 	/**
-	 * Always returns exactly one entry, filled from the given name record. Within the classes
-	 * shown, PID "0C05" is what sets this class apart from its siblings.
+	 * Always returns exactly one entry, filled from the given name record.
+	 * PID "0C05" is what sets this class apart from its siblings.
 	 */
 	public static ArrayList<DeviceInfo> GetAttachedDevices(DeviceName deviceName) throws ModuleException {
 		ArrayList<DeviceInfo> attachedDevices = new ArrayList<>();
