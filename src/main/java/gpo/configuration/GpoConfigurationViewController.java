@@ -652,11 +652,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											}
 										
 										}char[] resultArray = "1".toCharArray();
-										if(serialNumber > 9) {
-											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
-										}else {
-											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
-										}
+										System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 										
 										
 										String module_pid = deviceInfo.getPid();
@@ -867,11 +863,7 @@ public class GpoConfigurationViewController implements GpoPollingThread.Callback
 											// Records the new output state as '0' at the serial's
 											// position in the shared gpo_data.
 											char[] resultArray = "0".toCharArray();
-											if(serialNumber > 9) {
-												System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
-											}else {
-												System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
-											}
+											System.arraycopy(resultArray, 0, Rhea.gpo_data, serialNumber, resultArray.length);
 											
 											String module_pid = deviceInfo.getPid();
 											switch(module_pid) {
